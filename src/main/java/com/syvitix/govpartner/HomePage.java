@@ -58,7 +58,7 @@ import com.syvitix.govpartner.Activities.Help;
 import com.syvitix.govpartner.Activities.LearningLevelReport;
 import com.syvitix.govpartner.Activities.Login;
 import com.syvitix.govpartner.Activities.MyReport;
-import com.syvitix.govpartner.Activities.MySchoolReport;
+import com.syvitix.govpartner.Activities.MyQuickReport;
 import com.syvitix.govpartner.Activities.MyTrainings;
 import com.syvitix.govpartner.Activities.OverallReport;
 import com.syvitix.govpartner.Activities.Profile;
@@ -330,7 +330,7 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
             @Override
             public void onClick(View view) {
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                Intent intent = new Intent(context, MySchoolReport.class);
+                Intent intent = new Intent(context, MyQuickReport.class);
                 startActivity(intent);
 
             }

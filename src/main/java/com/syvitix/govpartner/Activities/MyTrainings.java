@@ -256,7 +256,7 @@ public class MyTrainings extends AppCompatActivity implements AsyncTaskDelegate 
             @Override
             public void onClick(View view) {
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                Intent intent = new Intent(context, MySchoolReport.class);
+                Intent intent = new Intent(context, MyQuickReport.class);
                 startActivity(intent);
             }
         });

@@ -415,7 +415,7 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                Intent i = new Intent(context,MySchoolReport.class);
+                Intent i = new Intent(context,MyQuickReport.class);
                 startActivity(i);
             }
         });

@@ -137,7 +137,7 @@ public class TestPage extends AppCompatActivity {
                 if (PID.equals("29")) {
                     newintent = new Intent(context, AddECETest.class);
                 } else if (PID.equals("20") || PID.equals("22") || PID.equals("12")) {
-                    newintent = new Intent(context, TestAdd.class);
+                    newintent = new Intent(context, TestAdd_level1.class);
                 } else {
                     newintent = new Intent(context, TestAdd_level1.class);
                 }

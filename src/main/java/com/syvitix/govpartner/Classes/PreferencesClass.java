@@ -1,19 +1,22 @@
 package com.syvitix.govpartner.Classes;
 
 public class PreferencesClass {
+    // Base of every server URL below; the system property govpartner.server points runs and tests at another server.
+    public static String SERVER_HOST = System.getProperty("govpartner.server", "http://appserver.example");
+
     public static String APP_PREFERENCES = "GPPreferences";
 
     public static String USER_ID = "UserID";
-    public static String SERVER_URL = "http://appserver.example/gov-partner/api";
-    public static String SERVER_URL_REGISTER = "http://appserver.example/gov-partner/2.0/api/user/v2.1/register";
+    public static String SERVER_URL = SERVER_HOST + "/gov-partner/api";
+    public static String SERVER_URL_REGISTER = SERVER_HOST + "/gov-partner/2.0/api/user/v2.1/register";
     public static String SERVER_URL_DISTRICTS = SERVER_URL
             + "/school/list-all";
-    public static String SERVER_URL_LOGIN = "http://appserver.example/gov-partner/2.0/api/user/v2.1/login";
+    public static String SERVER_URL_LOGIN = SERVER_HOST + "/gov-partner/2.0/api/user/v2.1/login";
     public static String SERVER_URL_GET_PASSWORD = SERVER_URL
             + "/user/forgot-password";
-    public static String SERVER_URL_POST_DATA = "http://appserver.example/gov-partner/2.0/api/sync/v2.4/user";
-    public static String SERVER_URL_SCHOOL_RESULTS = "http://appserver.example/gov-partner/2.0/api/school/list-all";
-    public static String SERVER_URL_BACKGROUND = "http://appserver.example/gov-partner/2.0/api/sync/v2.4/background";
+    public static String SERVER_URL_POST_DATA = SERVER_HOST + "/gov-partner/2.0/api/sync/v2.4/user";
+    public static String SERVER_URL_SCHOOL_RESULTS = SERVER_HOST + "/gov-partner/2.0/api/school/list-all";
+    public static String SERVER_URL_BACKGROUND = SERVER_HOST + "/gov-partner/2.0/api/sync/v2.4/background";
 
     public static String SERVER_URL_USER_INFO = SERVER_URL
             + "/user/info";
@@ -32,15 +35,15 @@ public class PreferencesClass {
     public static String SERVER_URL_LOG_TRACK = SERVER_URL
             + "/issue/log-track.php";
 
-    public static String SERVER_URL_AGGREGATE_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Aggregate_V2/report";
-    public static String SERVER_URL_AGGREGATE_VISIT_NO_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Aggregate_V2/visitinfo";
-    public static String SERVER_URL_FILTER_ITEM = "http://appserver.example/gov-partner/3.0/index.php/Aggregate_V2/report_depth";
-    public static String SERVER_URL_FILTER_AVG_ATTENDANCE = "http://appserver.example/gov-partner/3.0/index.php/Aggregate_V2/report_avg_attend";
-    public static String SERVER_URL_FILTER_COMPARISON = "http://appserver.example/gov-partner/3.0/index.php/Aggregate_V2/comparision";
-    public static String SERVER_URL_ASSESSMENT_READING_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Testing_V2/report";
-    public static String SERVER_URL_ASSESSMENT_MATH_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Testing_V2/reportm1";
-    public static String SERVER_URL_ASSESSMENT_MATH_OPERATION_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Testing_V2/reportm2";
-    public static String SERVER_URL_ASSESSMENT_READING_URDU_REPORT = "http://appserver.example/gov-partner/3.0/index.php/Testing_V2/reporturdu";
+    public static String SERVER_URL_AGGREGATE_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Aggregate_V2/report";
+    public static String SERVER_URL_AGGREGATE_VISIT_NO_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Aggregate_V2/visitinfo";
+    public static String SERVER_URL_FILTER_ITEM = SERVER_HOST + "/gov-partner/3.0/index.php/Aggregate_V2/report_depth";
+    public static String SERVER_URL_FILTER_AVG_ATTENDANCE = SERVER_HOST + "/gov-partner/3.0/index.php/Aggregate_V2/report_avg_attend";
+    public static String SERVER_URL_FILTER_COMPARISON = SERVER_HOST + "/gov-partner/3.0/index.php/Aggregate_V2/comparision";
+    public static String SERVER_URL_ASSESSMENT_READING_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Testing_V2/report";
+    public static String SERVER_URL_ASSESSMENT_MATH_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Testing_V2/reportm1";
+    public static String SERVER_URL_ASSESSMENT_MATH_OPERATION_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Testing_V2/reportm2";
+    public static String SERVER_URL_ASSESSMENT_READING_URDU_REPORT = SERVER_HOST + "/gov-partner/3.0/index.php/Testing_V2/reporturdu";
 
 
     public static String TIMESTAMP_STATES = "TimestampStates";
