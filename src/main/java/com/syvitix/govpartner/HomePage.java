@@ -67,6 +67,7 @@ import com.syvitix.govpartner.Activities.SchoolEdit;
 import com.syvitix.govpartner.Activities.TestPage;
 import com.syvitix.govpartner.Activities.TestView_level1;
 import com.syvitix.govpartner.Activities.VisitPage;
+import com.syvitix.govpartner.Activities.VisitView_level1;
 import com.syvitix.govpartner.AsyncTasks.ManualSync;
 import com.syvitix.govpartner.Classes.GeneralClass;
 import com.syvitix.govpartner.Classes.PreferencesClass;
@@ -643,7 +644,9 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
             }
         });
 
-        isMyServiceRunning(BackgroundService.class);
+        if (!isMyServiceRunning(BackgroundService.class)) {
+            startService(new Intent(context, BackgroundService.class));
+        }
 
         relVisitCount.setOnClickListener(new View.OnClickListener() {
             @Override

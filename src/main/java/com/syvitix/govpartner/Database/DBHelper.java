@@ -2816,8 +2816,8 @@ public class DBHelper extends SQLiteOpenHelper{
      * Returns, for each school id, the chosen option values for one parameter, in visit id order.
      * programID is bound as a single id and is not split.
      */
-    public HashMap<String, ArrayList> getLineChartData(String programID, String schoolIds, String visitParamId) {
-        HashMap<String, ArrayList> subresult = new HashMap<>();
+    public HashMap<String, ArrayList<String>> getLineChartData(String programID, String schoolIds, String visitParamId) {
+        HashMap<String, ArrayList<String>> subresult = new HashMap<>();
         ArrayList<String> result = new ArrayList<>();
         String selectQuery;
 
@@ -3949,8 +3949,8 @@ public class DBHelper extends SQLiteOpenHelper{
      * Returns a list of zero or one visit. It is empty when the local id is not found. The sync
      * column is not read.
      */
-    public ArrayList<DOVisit> getVisit(String visitLID) {
-        ArrayList<DOVisit> visits = new ArrayList<>();
+    public ArrayList<SOVisits> getVisit(String visitLID) {
+        ArrayList<SOVisits> visits = new ArrayList<>();
         Cursor res = db.rawQuery("SELECT * FROM visits WHERE id=?", new String[]{visitLID});
         if (res.moveToFirst()) {
             // visitId is the local row id, and visitID is the server-side visit_id.
@@ -3969,7 +3969,7 @@ public class DBHelper extends SQLiteOpenHelper{
             String tlm = res.getString(res.getColumnIndex("tlm"));
             String engagement = res.getString(res.getColumnIndex("engagement"));
             int active = res.getInt(res.getColumnIndex("active"));
-            DOVisit visit = new DOVisit(visitId, visitID, sPID, sID, prgID, visitDate, lat, lon,
+            SOVisits visit = new SOVisits(visitId, visitID, sPID, sID, prgID, visitDate, lat, lon,
                     attendance, classUnderway, grouping, activities, tlm, engagement, active);
             visits.add(visit);
         }
