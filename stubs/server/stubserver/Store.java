@@ -432,13 +432,17 @@ public class Store {
     public JSONObject testJson(JSONObject t, boolean dmyDate) throws JSONException {
         JSONObject o = out(t);
         if (dmyDate) o.put("test_date", dmy(s(t, "test_date")));
-        if (t.optJSONObject("geo_location") == null) o.put("geo_location", new JSONObject().put("lat", "").put("long", ""));
+        // SyncService reads lat and long of a test's geo_location unconditionally
+        JSONObject geo = t.optJSONObject("geo_location");
+        if (geo == null || !geo.has("lat") || !geo.has("long")) o.put("geo_location", new JSONObject().put("lat", "").put("long", ""));
         String groups = s(programs.get(s(t, "program_id")), "test_parameters");
         String[][] names = {{"language_learning", "language_learning_levels"}, {"number_recognition", "number_recognition_levels"},
                 {"numerical_operations", "numerical_operation_levels"}, {"math_learning", "math_learning_levels"},
                 {"english_learning", "english_learning_levels"}};
+        // SyncService reads math_learning_levels whenever neither split math group applies
+        boolean mathLevels = !groups.contains("number_recognition") && !groups.contains("numerical_operations");
         for (String[] n : names) {
-            if (!groups.contains(n[0]) && !t.has(n[1])) continue;
+            if (!groups.contains(n[0]) && !t.has(n[1]) && !(mathLevels && n[0].equals("math_learning"))) continue;
             JSONObject levels = new JSONObject();
             JSONArray data = t.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {

@@ -244,7 +244,7 @@ public class MyQuickReport extends AppCompatActivity {
                                     if(quickReportDataList.size() != 0)
                                     {
                                         total_visit.setTag("desc");
-                                        Collections.sort(quickReportDataList, QuickReport.avgAttendanceAscComparator);
+                                        Collections.sort(quickReportDataList, QuickReport.totalVisitAscComparator);
                                     }
                                 }
                                 else
@@ -252,7 +252,7 @@ public class MyQuickReport extends AppCompatActivity {
                                     if(quickReportDataList.size() != 0)
                                     {
                                         total_visit.setTag("asc");
-                                        Collections.sort(quickReportDataList, QuickReport.avgAttendanceDescComparator);
+                                        Collections.sort(quickReportDataList, QuickReport.totalVisitDescComparator);
                                     }
                                 }
                                 if(reportAdapter != null)

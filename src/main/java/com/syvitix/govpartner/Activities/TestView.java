@@ -589,7 +589,7 @@ public class TestView extends AppCompatActivity {
         }
 
         // Only "1" counts as present. Any other value shows not-present.
-        if (doTest.get(0).Present.equals("1")) {
+        if ("1".equals(doTest.get(0).Present)) {
             rbPresent.setChecked(true);
             rbNotPresent.setEnabled(false);
         } else {

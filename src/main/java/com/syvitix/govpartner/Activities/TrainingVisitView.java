@@ -96,7 +96,7 @@ public class TrainingVisitView extends AppCompatActivity {
                     answerText = answer.VisitParamValue;
                 }
                 for (int k = 0; k < optionIdList.length && k < optionList.length; k++) {
-                    if (optionIdList[k].equals(answer.VisitParamValID)) {
+                    if (!optionIdList[k].equals("") && optionIdList[k].equals(answer.VisitParamValID)) {
                         answerText = optionList[k];
                     }
                 }

@@ -94,7 +94,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Posts action=get-districts, p=program id and q=typed text, and reads the first line of the
+     * Posts action=get-districts, p=program id ("" when the caller has none, as
+     * LevelAddParametersActivity) and q=typed text, and reads the first line of the
      * reply: {"districts":[{"district_id","district_name","state_id"}]}. Any network, HTTP or JSON
      * error is caught, and the rows parsed so far are returned, which may be none.
      */
@@ -107,7 +108,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                     .build();
             FormBody requestBody = new FormBody.Builder()
                     .add("action", "get-districts")
-                    .add("p", id)
+                    .add("p", id == null ? "" : id)
                     .add("q", query)
                     .build();
             Request request = new Request.Builder()

@@ -67,6 +67,20 @@ public class QuickReport {
         }
     };
 
+    public static Comparator<QuickReport> totalVisitAscComparator = new Comparator<QuickReport>() {
+        @Override
+        public int compare(QuickReport report, QuickReport report1) {
+            return Double.compare(toNumber(report.getTotalVisit()), toNumber(report1.getTotalVisit()));
+        }
+    };
+
+    public static Comparator<QuickReport> totalVisitDescComparator = new Comparator<QuickReport>() {
+        @Override
+        public int compare(QuickReport report, QuickReport report1) {
+            return Double.compare(toNumber(report1.getTotalVisit()), toNumber(report.getTotalVisit()));
+        }
+    };
+
     private static double toNumber(String value) {
         try {
             return Double.parseDouble(value.trim());

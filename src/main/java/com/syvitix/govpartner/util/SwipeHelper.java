@@ -36,10 +36,23 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         buttonWidth = (int) (80 * context.getResources().getDisplayMetrics().density);
 
         // Added before the ItemTouchHelper so a tap on a button is seen before the helper grabs the row.
+        // RecyclerView drops a listener that took ACTION_DOWN (its own onTouchEvent clears it), so the
+        // end of the tap comes back here through onInterceptTouchEvent too.
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (e.getActionMasked() != MotionEvent.ACTION_DOWN || swipedPos < 0) {
+                int action = e.getActionMasked();
+                if (pressedButton != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                    UnderlayButton button = pressedButton;
+                    pressedButton = null;
+                    if (action == MotionEvent.ACTION_UP && button == findButton(e)) {
+                        int pos = swipedPos;
+                        recoverSwipedItem();
+                        button.clickListener.onClick(pos);
+                    }
+                    return true;
+                }
+                if (action != MotionEvent.ACTION_DOWN || swipedPos < 0) {
                     return false;
                 }
                 pressedButton = findButton(e);
@@ -48,20 +61,6 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
                 }
                 recoverSwipedItem();
                 return false;
-            }
-
-            @Override
-            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-                int action = e.getActionMasked();
-                if (action == MotionEvent.ACTION_UP && pressedButton != null && pressedButton == findButton(e)) {
-                    UnderlayButton button = pressedButton;
-                    int pos = swipedPos;
-                    recoverSwipedItem();
-                    button.clickListener.onClick(pos);
-                }
-                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    pressedButton = null;
-                }
             }
         });
         new ItemTouchHelper(this).attachToRecyclerView(recyclerView);
