@@ -263,6 +263,8 @@ public class TrainingVisitPage extends AppCompatActivity {
                                     // Sync must hold an integer string, because parseInt throws on
                                     // anything else, null included.
                                     dbHelper.removeTrainingVisit(doVisits.get(position).LocalID, Integer.parseInt(doVisits.get(position).Sync));
+                                    // Training visits go up inside their batch, so the batch is marked for the next sync too.
+                                    dbHelper.updateBatchSyncStatusByLID(ID, 0);
                                     dbHelper.close();
                                     // Rebuilding the list after deleting keeps the row positions
                                     // in step with the stored visits.

@@ -88,6 +88,23 @@ public class TrainingVisitsTest {
     }
 
     @Test
+    public void deletedTrainingVisitGoesUpInactive() throws Exception {
+        MyTrainings trainings = AppTestSupport.openMyTrainings(AppTestSupport.signIn(), "16");
+        BatchesTest.row(trainings.findViewById(R.id.batch_list), 0).findViewById(R.id.school_visit_count).performClick();
+        Intent pageIntent = AppTestSupport.waitForStart(trainings, TrainingVisitPage.class);
+        TrainingVisitPage page = Robolectric.buildActivity(TrainingVisitPage.class, pageIntent).setup().get();
+        BatchesTest.row(page.findViewById(R.id.visit_list), 0).findViewById(R.id.visit_delete).performClick();
+        AppTestSupport.pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        trainings.findViewById(R.id.menu_my_schools).performClick();
+        HomePage home = Robolectric.buildActivity(HomePage.class, AppTestSupport.waitForStart(trainings, HomePage.class)).setup().get();
+        ManualSyncTest.sync(home);
+        AppTestSupport.waitUntil("the sync", () -> ShadowToast.showedToast("Sync Successfully"));
+        JSONObject seeded = AppTestSupport.server().store().batches.get("4001").getJSONArray("trainings").getJSONObject(0);
+        assertEquals("0", Store.s(seeded, "active"));
+    }
+
+    @Test
     public void trainingVisitChecks() throws Exception {
         MyTrainings trainings = AppTestSupport.openMyTrainings(AppTestSupport.signIn(), "16");
         ListView batches = trainings.findViewById(R.id.batch_list);
