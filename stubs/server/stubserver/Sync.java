@@ -309,19 +309,19 @@ class Sync {
     }
 
     /**
-     * Upserts uploaded answer rows (Gson objects of the app's data classes, read under any of their
-     * likely key names) by the uploader's local id and parameter, else by parameter, value and group; an item with
+     * Upserts uploaded answer rows (Gson objects of DOVisitData / DOTestData, keyed by their field
+     * names) by the uploader's local id and parameter, else by parameter, value and group; an item with
      * active 0 removes its row. Returns {local_id, data_id} per item.
      */
     static JSONArray data(Store st, JSONArray rows, JSONArray items) throws JSONException {
         JSONArray acks = new JSONArray();
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject in = items.getJSONObject(i);
-            String local = pick(in, "localid", "local_id", "applocalid", "id");
-            String param = pick(in, "visitparamid", "testparamid", "tparameterid", "parameterid", "paramid");
-            String value = pick(in, "visitparamvalid", "testparamvalid", "tpvalueid", "valueid", "paramvalid");
-            String text = pick(in, "visitparamvalue", "testparamvalue", "tpvaluetext", "valuetext", "value");
-            String group = pick(in, "visitgroupno", "testgroupno", "groupno");
+            String local = pick(in, "localid");
+            String param = pick(in, "visitparamid", "testparamid");
+            String value = pick(in, "visitparamvalid", "testparamvalid");
+            String text = pick(in, "visitparamvalue", "testparamvalue");
+            String group = pick(in, "visitgroupno", "testgroupno");
             JSONObject row = null;
             int at = -1;
             for (int j = 0; j < rows.length() && row == null; j++) {
@@ -386,8 +386,8 @@ class Sync {
             JSONArray items = ti.optJSONArray("data");
             for (int j = 0; items != null && j < items.length(); j++) {
                 JSONObject di = items.getJSONObject(j);
-                String dl = pick(di, "applocalid", "localid", "local_id", "id");
-                String param = pick(di, "tparameterid", "visitparamid", "parameterid", "paramid");
+                String dl = pick(di, "applocalid");
+                String param = pick(di, "tparameterid");
                 JSONObject d = null;
                 JSONArray rows = t.getJSONArray("data");
                 for (int k = 0; k < rows.length() && d == null; k++) {
@@ -397,8 +397,8 @@ class Sync {
                     d = new JSONObject().put("tdata_id", st.newId());
                     rows.put(d);
                 }
-                d.put("tparameter_id", param).put("tp_value_id", pick(di, "tpvalueid", "visitparamvalid", "valueid", "valid"))
-                        .put("tp_value_text", pick(di, "tpvaluetext", "visitparamvalue", "valuetext", "value"));
+                d.put("tparameter_id", param).put("tp_value_id", pick(di, "tpvalueid"))
+                        .put("tp_value_text", pick(di, "tpvaluetext"));
                 dataAcks.put(new JSONObject().put("app_local_id", dl).put("tdata_id", s(d, "tdata_id")));
             }
             trainingAcks.put(new JSONObject().put("action", "i").put("app_local_id", local).put("training_id", s(t, "training_id")).put("data", dataAcks));
