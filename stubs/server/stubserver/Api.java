@@ -88,7 +88,7 @@ class Api {
             if (!st.states.containsKey(f(form, "state"))) return fail("Unknown state.");
             List<String> programs = new ArrayList<>();
             for (JSONObject p : st.programs.values()) {
-                if (p.optInt("is_active") == 1 && inCsv(s(p, "state_ids"), f(form, "state"))) programs.add(s(p, "program_id"));
+                if (p.optInt("is_active") == 1 && inCsv(s(p, "state_ids"), f(form, "state")) && inCsv(f(form, "programs"), s(p, "program_id"))) programs.add(s(p, "program_id"));
             }
             String id = st.newId();
             JSONObject u = new JSONObject().put("user_id", id).put("first_name", f(form, "firstName"))
@@ -219,13 +219,6 @@ class Api {
         if (f(form, "query").isEmpty()) return fail("Please enter your query.");
         st.queries.add(new JSONObject().put("user_id", f(form, "user_id")).put("query", f(form, "query")).put("created", Store.now("yyyy-MM-dd HH:mm:ss")));
         return ok().put("message", "Your query has been sent.");
-    }
-
-    static JSONObject updateFcm(Store st, Map<String, String> form) throws JSONException {
-        JSONObject u = st.users.get(f(form, "user").isEmpty() ? f(form, "user_id") : f(form, "user"));
-        if (u == null) return fail("Unknown user.");
-        for (String k : new String[]{"fcm_id", "token", "regId"}) if (form.containsKey(k)) u.put("fcm_id", f(form, k));
-        return ok();
     }
 
     static JSONObject ownership(Store st, String action, Map<String, String> form) throws JSONException {

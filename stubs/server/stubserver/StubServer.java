@@ -112,8 +112,6 @@ public class StubServer {
                 return Api.forgotPassword(store, form);
             case "/api/issue/log-track.php":
                 return Api.logTrack(store, form);
-            case "/api/update-fcm.php":
-                return Api.updateFcm(store, form);
             case "/api/ownership/check":
             case "/api/ownership/request":
             case "/api/ownership/transfer":

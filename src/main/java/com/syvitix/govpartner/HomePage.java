@@ -753,8 +753,8 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
 
     /**
      * This adds a red "Delete" button under each swiped row. After confirmation, the school at pos
-     * in schoolList is removed by its SchoolProgramID, and refreshActivity reloads the list and
-     * the sync icon.
+     * in the list the adapter shows (the search results) is removed by its SchoolProgramID, and
+     * refreshActivity reloads the list and the sync icon.
      */
     private void setupRecyclerView() {
         SwipeHelper swipeHelper = new SwipeHelper(this,schoolListView) {
@@ -772,7 +772,7 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dbHelper.open();
-                                                dbHelper.removeSchool(schoolList.get(pos).SchoolProgramID,0);
+                                                dbHelper.removeSchool(customAdapter.doSchoolsFilter.get(pos).SchoolProgramID,0);
                                                 dbHelper.close();
                                                 refreshActivity();
                                             }

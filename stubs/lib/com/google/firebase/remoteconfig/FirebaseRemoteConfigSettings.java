@@ -1,16 +1,10 @@
-// Stand-in for Firebase's FirebaseRemoteConfigSettings: holds the developer-mode flag.
+// Stand-in for Firebase's FirebaseRemoteConfigSettings: its builder takes the developer-mode flag, which
+// nothing reads (the stand-in FirebaseRemoteConfig fetches nothing).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final boolean developerModeEnabled;
-
     private FirebaseRemoteConfigSettings(Builder builder) {
-        developerModeEnabled = builder.developerModeEnabled;
-    }
-
-    public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
     }
 
     public static class Builder {

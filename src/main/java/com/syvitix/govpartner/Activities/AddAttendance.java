@@ -122,22 +122,11 @@ public class AddAttendance extends AppCompatActivity {
     private void saveAttendance() {
         int expected = parseCount(ParticipantsExpected);
         ArrayList<Integer> newDays = new ArrayList<>();
-        boolean emptyDay = false;
         for (int i = 0; i < dayEditTexts.size(); i++) {
             EditText etCount = dayEditTexts.get(i);
             String value = etCount.getText().toString().trim();
-            if (value.equals("")) {
-                emptyDay = true;
+            if (value.equals("") || !etCount.isEnabled()) {
                 continue;
-            }
-            if (!etCount.isEnabled()) {
-                continue;
-            }
-            // The batch list shows the highest stored day as the days done, so days are filled in
-            // order.
-            if (emptyDay) {
-                Toast.makeText(context, "Please enter attendance of earlier days first.", Toast.LENGTH_SHORT).show();
-                return;
             }
             int count = parseCount(value);
             if (count < 0) {

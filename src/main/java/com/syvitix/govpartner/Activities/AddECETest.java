@@ -225,8 +225,8 @@ public class AddECETest extends AppCompatActivity {
 
     /**
      * Redraws the sections: those with depend_value_id "0" always, and those of the chosen age
-     * group. Each section lists its learning-level rows for that age group (or "0"), one number
-     * cell per option. A header tap folds the section.
+     * group. Each section lists its learning-level rows for that age group, the rows TestView_V2
+     * shows, one number cell per option. A header tap folds the section.
      */
     void generateSections() {
         sectionsLinearLayout.removeAllViews();
@@ -260,7 +260,7 @@ public class AddECETest extends AppCompatActivity {
                 final HashMap question = dependQuestionOptions.get(i);
                 String questionDependValueId = question.get("depend_value_id").toString();
                 if (!question.get("parent_id").toString().equals(section.get("question_id").toString()) ||
-                        (!questionDependValueId.equals("0") && !questionDependValueId.equals(ageGroup))) {
+                        !questionDependValueId.equals(ageGroup)) {
                     continue;
                 }
                 TextView tvQuestion = new TextView(this);
@@ -350,12 +350,11 @@ public class AddECETest extends AppCompatActivity {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
 
         dbHelper.open();
-        // One test per age group and date; and the first two radio answers (age group and test
-        // type) may not repeat an earlier test's pair.
+        // One test per age group and date; and the age group and test type (question 32, the
+        // testing cycle) may not repeat an earlier test's pair.
         boolean sameDate = dbHelper.isTestAvailableOnDate_V2(SPID, testDate, ageGroup);
-        boolean sameType = radioQuestionIds.size() > 1 && dbHelper.isTestAvailableOnTestType_V2(
-                radioData.get(radioQuestionIds.get(0)).getTag().toString(), SPID,
-                radioData.get(radioQuestionIds.get(1)).getTag().toString());
+        boolean sameType = radioData.containsKey("32") && dbHelper.isTestAvailableOnTestType_V2(
+                ageGroup, SPID, radioData.get("32").getTag().toString());
         if (sameDate || sameType) {
             dbHelper.close();
             Toast.makeText(context, sameDate ? "You can't add multiple tests on same date." : "You can't add same Test type.", Toast.LENGTH_SHORT).show();

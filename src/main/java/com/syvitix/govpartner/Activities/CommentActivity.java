@@ -53,15 +53,12 @@ public class CommentActivity extends AppCompatActivity {
         doVisit = (ArrayList<DOVisit_level1>) getIntent().getSerializableExtra("visit_data");
 
         Collections.reverse(doVisit);
-        int count = 0;
         for (int i = 0; i < doVisit.size(); i++) {
             ArrayList<DOVisitData> doVisitData = doVisit.get(i).doVisitData;
             for (int j = 0; j < doVisitData.size(); j++) {
                 // Only entries whose param ID is 328 or 329 are shown, and VisitParamID must be
-                // non-null. A visit having both gets two numbered cards, since count goes up for
-                // each entry and not for each visit.
+                // non-null. A visit having both gets two cards, both with that visit's number.
                 if (doVisitData.get(j).VisitParamID.equals("329") || doVisitData.get(j).VisitParamID.equals("328")) {
-                    count++;
                     CardView cardView = new CardView(this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The margin is converted from dp, but the paddings below are raw pixels.
@@ -80,7 +77,7 @@ public class CommentActivity extends AppCompatActivity {
                     textView.setTextSize(14);
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     textView.setPadding(10, 10, 10, 10);
-                    textView.setText("Visit " + count);
+                    textView.setText("Visit " + (i + 1));
 
                     linearLayout.addView(textView);
 

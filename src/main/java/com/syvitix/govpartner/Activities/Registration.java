@@ -301,6 +301,7 @@ public class Registration extends AppCompatActivity {
                                 Toast.makeText(context, "Password mismatch.", Toast.LENGTH_SHORT).show();
                             } else {
                                 try {
+                                    selectedProgramsCSV = "";
                                     for (DOPrograms programs : doPrograms) {
                                         if (programs.Selected) {
                                             String item = programs.ProgramID;
@@ -360,6 +361,7 @@ public class Registration extends AppCompatActivity {
                     .add("gender", gender)
                     .add("state", stateID)
                     .add("personnel", personnelType)
+                    .add("programs", selectedProgramsCSV)
                     .build();
             Request request = new Request.Builder()
                     .url(SERVER)

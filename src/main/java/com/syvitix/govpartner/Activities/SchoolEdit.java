@@ -297,7 +297,7 @@ public class SchoolEdit extends AppCompatActivity {
             schoolVerified = doSchool.get(0).SchoolVerified;
         }
 
-        btnOwnershipTransfer.setVisibility(View.GONE);
+        btnOwnershipTransfer.setVisibility(isOwner ? View.GONE : View.VISIBLE);
         dbHelper.close();
 
         // schoolVerified is 1 for verified; any other value shows unchecked.

@@ -191,7 +191,7 @@ public class TestAdd_level1 extends AppCompatActivity {
         stateID = dbHelper.getStateID(SPID);
         programID = dbHelper.getProgramID(SPID);
         supportingClasses = dbHelper.getSupportingClasses(programID);
-        schoolID = hashMapSchoolDetails.get("school_name").toString();
+        schoolID = hashMapSchoolDetails.get("school_id").toString();
         trainedTeachers = hashMapSchoolDetails.get("total_trained").toString();
         questionOption = dbHelper.getTestQuestionOptionData_level1(programID);
 

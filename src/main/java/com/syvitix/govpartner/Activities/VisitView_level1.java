@@ -3,6 +3,7 @@ package com.syvitix.govpartner.Activities;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvitix.govpartner.Classes.FallbackLocationTracker;
 import com.syvitix.govpartner.Database.DBHelper;
 import com.syvitix.govpartner.Database.DOVisitData;
 import com.syvitix.govpartner.Database.DOVisit_level1;
@@ -42,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -414,6 +417,18 @@ public class VisitView_level1 extends AppCompatActivity {
             }
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+        // ManualSync reads geo_location as JSON with "lat" and "long", as AddVisit saves it
+        FallbackLocationTracker tracker = new FallbackLocationTracker(getApplicationContext());
+        Location location = tracker.hasLocation() ? tracker.getLocation() : tracker.getPossiblyStaleLocation();
+        JSONObject geoLocation = new JSONObject();
+        try {
+            geoLocation.put("lat", String.valueOf(location != null ? location.getLatitude() : 0.0));
+            geoLocation.put("long", String.valueOf(location != null ? location.getLongitude() : 0.0));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // the typed answer to question 313, the parameter AggregateReport asks for as attendance
+        String attendance = questionInputs.get("313") instanceof EditText ? ((EditText) questionInputs.get("313")).getText().toString() : "";
 
         dbHelper.open();
         boolean visitExists = firstAnswer != null ? dbHelper.isVisitAvailableOnDate_l1(SPID, visitDate, firstAnswer, typeOfData)
@@ -426,7 +441,7 @@ public class VisitView_level1 extends AppCompatActivity {
         try {
             dbHelper.setbeginTransaction();
             String localVisitID = String.valueOf(dbHelper.insertNewVisit("", SPID, schoolID, ProgramID, visitDate, typeOfData,
-                    "", "", "", now, now, 1, 0));
+                    geoLocation.toString(), attendance, "", now, now, 1, 0));
             for (Map.Entry<String, View> entry : questionInputs.entrySet()) {
                 String questionId = entry.getKey();
                 if (questionBlocks.get(questionId).getVisibility() != View.VISIBLE) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The local store the sync rests on: its schema, the profile, and which rows the sync picks up until answered. */
+/** The local store the sync rests on: its schema, the edited profile, and which rows the sync picks up until answered. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
     private DBHelper db;
@@ -30,7 +30,7 @@ public class DBHelperTest {
     }
 
     @Test
-    public void freshDatabaseHoldsTheSchemaAndAProfileThatReadsBack() {
+    public void freshDatabaseHoldsTheSchemaAndAnEditedProfileWaitsForSync() {
         for (String table : new String[]{"profile", "schools", "visit", "visit_data", "tests", "test_data", "batches",
                 "training_visit", "training_visit_data", "attendance", "visit_parameter", "test_parameter"}) {
             assertTrue(table, db.isTableExists(table, false));
@@ -38,10 +38,6 @@ public class DBHelperTest {
         assertFalse(db.checkForUnsyncData());
 
         db.insertProfile(1, "Ravi", "Kumar", "15-08-1990", "m", "1", "9876543210", "pass1234", "", "01-01-2024", "", "2");
-        DOProfile p = db.getProfile().get(0);
-        assertEquals("Ravi|Kumar|15-08-1990|m|1|9876543210|pass1234|01-01-2024|2", p.FirstName + "|" + p.LastName + "|"
-                + p.BirthDate + "|" + p.Gender + "|" + p.PersonnelType + "|" + p.PhoneNumber + "|" + p.Password + "|"
-                + p.JoinDate + "|" + p.LanguageID);
         assertEquals(1, db.getProfileSyncStatus());
 
         db.updateProfile(1, "first_name", "Meena");

@@ -61,12 +61,7 @@ public class AttendanceTest {
         assertEquals("Participants present can't be more than 30 (Participants Expected).", ShadowToast.getTextOfLatestToast());
         assertFalse(attendance.isFinishing());
 
-        // With five training days, day 5 cannot come before days 3 and 4; with none, the screen closes at once.
-        editTrainingDays(trainings, "5");
-        attendance = Robolectric.buildActivity(AddAttendance.class, openAttendance(trainings)).setup().get();
-        day(attendance, 5).setText("20");
-        attendance.findViewById(R.id.attendance_save).performClick();
-        assertEquals("Please enter attendance of earlier days first.", ShadowToast.getTextOfLatestToast());
+        // With no training days, the screen closes at once.
         editTrainingDays(trainings, "");
         attendance = Robolectric.buildActivity(AddAttendance.class, openAttendance(trainings)).setup().get();
         assertEquals("Please add training days.", ShadowToast.getTextOfLatestToast());

@@ -59,18 +59,21 @@ public class EceTestTest {
         return page.findViewById(R.id.test_list);
     }
 
+    /** A baseline of the other age group is a new test, though the seeded baseline has the same cycle and language. */
     @Test
     public void eceTestSavedThroughAddEceTestReadsBackThroughTestViewV2() throws Exception {
         AddECETest add = openTestForm();
         assertEquals(1, list().getAdapter().getCount());
         AppTestSupport.pickDate(add.findViewById(R.id.test_date), 2025, 1, 9);
-        add.findViewById(302).performClick();
+        add.findViewById(301).performClick();
         add.findViewById(304).performClick();
         add.findViewById(131).performClick();
+        assertEquals(null, add.findViewById(322));
         childrenTested(add).setText("20");
         type(add, 316, "5");
         type(add, 317, "10");
         type(add, 318, "5");
+        type(add, 326, "20");
         add.findViewById(R.id.btnSave).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         AppTestSupport.returnResult(add, page, toAdd);
@@ -80,17 +83,18 @@ public class EceTestTest {
         DOTests saved = (DOTests) list().getAdapter().getItem(0);
         View row = list().getAdapter().getView(0, null, list());
         String shown = AppTestSupport.visibleText(row);
-        assertTrue(shown, shown.startsWith("Not synced\nML\n09-01-2025\n") && shown.contains("\n20\n"));
+        assertTrue(shown, shown.startsWith("Not synced\nBL\n09-01-2025\n") && shown.contains("\n20\n"));
 
         Intent show = new Intent(page, TestView_V2.class).putExtra("SchoolProgramID", "5021")
                 .putExtra("ProgramID", "29").putExtra("ID", saved.LocalID);
         TestView_V2 view = Robolectric.buildActivity(TestView_V2.class, show).setup().get();
         assertEquals("09-01-2025", ((EditText) view.findViewById(R.id.test_date)).getText().toString());
-        assertTrue(((RadioButton) view.findViewById(302)).isChecked());
+        assertTrue(((RadioButton) view.findViewById(301)).isChecked());
         assertTrue(((RadioButton) view.findViewById(304)).isChecked());
         assertTrue(((RadioButton) view.findViewById(131)).isChecked());
         assertEquals("20", childrenTested(view).getText().toString());
         assertEquals("10", ((EditText) view.findViewById(317)).getText().toString());
+        assertEquals("20", ((EditText) view.findViewById(326)).getText().toString());
     }
 
     @Test
@@ -109,13 +113,13 @@ public class EceTestTest {
         childrenTested(add).setText("20");
         save.performClick();
         assertEquals("You can't add multiple tests on same date.", ShadowToast.getTextOfLatestToast());
-        add.findViewById(131).performClick();
+        AppTestSupport.pickDate(add.findViewById(R.id.test_date), 2024, 10, 14);
         save.performClick();
         assertEquals("You can't add same Test type.", ShadowToast.getTextOfLatestToast());
 
-        type(add, 316, "15");
-        type(add, 317, "10");
-        EditText over = add.findViewById(317);
+        type(add, 310, "15");
+        type(add, 311, "10");
+        EditText over = add.findViewById(311);
         assertEquals("", over.getText().toString());
         assertNotNull(over.getError());
         assertFalse(add.isFinishing());

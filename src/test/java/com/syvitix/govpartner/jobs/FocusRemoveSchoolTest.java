@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.syvitix.govpartner.AppTestSupport;
 import com.syvitix.govpartner.Database.DBHelper;
@@ -37,7 +38,7 @@ public class FocusRemoveSchoolTest {
         row.findViewById(R.id.school_favourite).performClick();
         AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.school_favourite_fill).getVisibility());
-        assertEquals(1, school(home).Fav);
+        assertEquals(1, school(home, "5002").Fav);
 
         // the delete icon only opens a bottom sheet telling how to remove; nothing is removed
         row.findViewById(R.id.school_delete).performClick();
@@ -47,26 +48,31 @@ public class FocusRemoveSchoolTest {
         sheet.getView().findViewById(R.id.bottom_sheet_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().getFragments().isEmpty());
-        assertEquals(1, school(home).Active);
+        assertEquals(1, school(home, "5002").Active);
 
-        swipeAndTapDelete(home.findViewById(R.id.school_list), row);
+        // with a search active, the swiped row (the only result, second of the list) is the school deleted
+        ((EditText) home.findViewById(R.id.search_school)).setText("kolar road");
+        RecyclerView list = home.findViewById(R.id.school_list);
+        AppTestSupport.waitUntil("the search", () -> list.getChildCount() == 1);
+        swipeAndTapDelete(list, list.getChildAt(0));
         AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        row = AppTestSupport.schoolRow(home, "12", "GPS Bairagarh");
-        String shown = AppTestSupport.visibleText(row);
+        String shown = AppTestSupport.visibleText(AppTestSupport.schoolRow(home, "12", "GPS Kolar Road"));
         assertTrue(shown, shown.contains("Inactive") && shown.contains("Not synced"));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.school_favourite_fill).getVisibility());
-        assertEquals(0, school(home).Active);
+        assertEquals(0, school(home, "5001").Active);
+        assertEquals(1, school(home, "5002").Active);
 
+        ((EditText) home.findViewById(R.id.search_school)).setText("");
+        row = AppTestSupport.schoolRow(home, "12", "GPS Bairagarh");
         row.findViewById(R.id.school_favourite_fill).performClick();
         AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.school_favourite).getVisibility());
-        assertEquals(0, school(home).Fav);
+        assertEquals(0, school(home, "5002").Fav);
     }
 
-    private static DOSchool school(HomePage home) {
+    private static DOSchool school(HomePage home, String schoolProgramId) {
         DBHelper db = new DBHelper(home);
         db.open();
-        DOSchool school = db.getSchool("5002").get(0);
+        DOSchool school = db.getSchool(schoolProgramId).get(0);
         db.close();
         return school;
     }

@@ -88,7 +88,7 @@ public class ManualSyncTest {
         JSONObject answer = uploaded.getJSONArray("data").getJSONObject(0);
         assertEquals("336|731|Monitoring", Store.s(answer, "parameter_id") + "|" + Store.s(answer, "value_id") + "|" + Store.s(answer, "value_text"));
         assertEquals(Store.s(answer, "data_id") + "|1", row(home, "SELECT visit_data_id, sync FROM visit_data"
-                + " WHERE visit_id=(SELECT id FROM visit WHERE visit_id='" + Store.s(uploaded, "visit_id") + "')"));
+                + " WHERE visit_id=(SELECT id FROM visit WHERE visit_id=?)", Store.s(uploaded, "visit_id")));
         assertEquals(Store.s(uploaded, "visit_id") + "|1",
                 row(home, "SELECT visit_id, sync FROM visit WHERE school_program_id='5011' AND visit_date='10-08-2024'"));
         assertEquals(String.valueOf(store.version), home.getSharedPreferences(PreferencesClass.APP_PREFERENCES, Context.MODE_PRIVATE)
@@ -158,8 +158,8 @@ public class ManualSyncTest {
     }
 
     /** The first row of a query on the app's database, columns joined by "|". */
-    static String row(Context context, String sql) {
-        try (Cursor c = new DBHelper(context).getReadableDatabase().rawQuery(sql, null)) {
+    static String row(Context context, String sql, String... args) {
+        try (Cursor c = new DBHelper(context).getReadableDatabase().rawQuery(sql, args)) {
             assertTrue(sql, c.moveToFirst());
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < c.getColumnCount(); i++) {

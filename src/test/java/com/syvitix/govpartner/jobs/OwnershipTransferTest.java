@@ -32,8 +32,10 @@ public class OwnershipTransferTest {
         AppTestSupport.addSchools(home, "bho", "GMS Ratibad"); // 5003, owned by user 102
         AppTestSupport.schoolRow(home, "12", "GMS Ratibad").findViewById(R.id.school_card).performClick();
         SchoolEdit edit = Robolectric.buildActivity(SchoolEdit.class, AppTestSupport.waitForStart(home, SchoolEdit.class)).setup().get();
-        // SchoolEdit's transfer button is hidden: open the screen as its click does
-        Intent transfer = new Intent(edit, SchoolOwnerTransfer.class).putExtra("SchoolProgramID", edit.getIntent().getStringExtra("SchoolProgramID"));
+        // another user owns the school, so SchoolEdit offers the transfer
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ownership_transfer).getVisibility());
+        edit.findViewById(R.id.ownership_transfer).performClick();
+        Intent transfer = AppTestSupport.waitForStart(edit, SchoolOwnerTransfer.class);
 
         SchoolOwnerTransfer screen = open(transfer, "Only the owner can add tests for this school. You can request its ownership.");
         assertEquals("GMS Ratibad|Name : Asha Verma|Contact : 9123456780|Request Ownership", text(screen, R.id.owner_school_name)

@@ -14,6 +14,7 @@ import com.syvitix.govpartner.Activities.Login;
 import com.syvitix.govpartner.Activities.Registration;
 import com.syvitix.govpartner.AppTestSupport;
 import com.syvitix.govpartner.Classes.PreferencesClass;
+import com.syvitix.govpartner.Database.DOPrograms;
 import com.syvitix.govpartner.Database.DOStates;
 import com.syvitix.govpartner.HomePage;
 import com.syvitix.govpartner.R;
@@ -47,8 +48,9 @@ public class RegisterTest {
         ListView list = programs.findViewById(R.id.select_list);
         assertEquals(store.programs.size(), list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(2, null, list).performClick();
         AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1 Programs Selected", ((TextView) reg.findViewById(R.id.reg_select_programs_digit)).getText().toString());
+        assertEquals("2 Programs Selected", ((TextView) reg.findViewById(R.id.reg_select_programs_digit)).getText().toString());
 
         reg.findViewById(R.id.reg_date_picker).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -61,6 +63,9 @@ public class RegisterTest {
         JSONObject user = store.userByMobile(MOBILE);
         assertEquals("Meena 12-05-1990 f 12 2 secret1", Store.s(user, "first_name") + " " + Store.s(user, "date_of_birth") + " "
                 + Store.s(user, "gender") + " " + Store.s(user, "state_id") + " " + Store.s(user, "personnel") + " " + Store.s(user, "password"));
+        // the ticked programmes, not every programme of the state
+        assertEquals(((DOPrograms) list.getAdapter().getItem(0)).ProgramID + "," + ((DOPrograms) list.getAdapter().getItem(2)).ProgramID,
+                Store.s(user, "programs"));
         Loading load = Robolectric.buildActivity(Loading.class, loading).setup().get();
         HomePage home = Robolectric.buildActivity(HomePage.class, AppTestSupport.waitForStart(load, HomePage.class)).setup().get();
         assertEquals("Meena Sharma", ((TextView) home.findViewById(R.id.menu_profile_text)).getText().toString());

@@ -114,6 +114,8 @@ public class TestsLevel1Test {
             }
         }
         assertEquals(0, saved.Sync);
+        // GPS Nazirabad's school_id, which the quick report looks tests up by
+        assertEquals("304", ManualSyncTest.row(tests, "SELECT school_id FROM tests WHERE id=?", saved.LocalID));
         Intent show = new Intent(tests, TestView.class).putExtra("SchoolProgramID", "5041")
                 .putExtra("ProgramID", "20").putExtra("ID", saved.LocalID);
         TestView view = Robolectric.buildActivity(TestView.class, show).setup().get();

@@ -1,5 +1,6 @@
 package com.syvitix.govpartner.jobs;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,11 +10,14 @@ import com.syvitix.govpartner.AppTestSupport;
 import com.syvitix.govpartner.HomePage;
 import com.syvitix.govpartner.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,18 +27,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VisitLevel1Test {
 
+    private HomePage home;
+    private Intent opened;
     private VisitView_level1 visits;
 
     /** Signs in and taps the visit badge of GPS Nazirabad (programme 20; seeded visits of 18-07-2024 and 05-09-2024). */
     private String openVisits() throws Exception {
-        HomePage home = AppTestSupport.signIn();
+        home = AppTestSupport.signIn();
         AppTestSupport.schoolRow(home, "20", "GPS Nazirabad").findViewById(R.id.school_visit_count).performClick();
-        visits = Robolectric.buildActivity(VisitView_level1.class, AppTestSupport.waitForStart(home, VisitView_level1.class)).setup().get();
+        opened = AppTestSupport.waitForStart(home, VisitView_level1.class);
+        visits = Robolectric.buildActivity(VisitView_level1.class, opened).setup().get();
         return AppTestSupport.visibleText(visits.findViewById(R.id.ll_visit_list));
     }
 
     @Test
-    public void visitAddedInVisitViewLevel1IsListedUnsyncedWithItsComment() throws Exception {
+    public void visitAddedInVisitViewLevel1IsListedWithItsCommentAndSyncedWithItsAttendance() throws Exception {
         String list = openVisits();
         assertTrue(list, list.contains("Visit 2 : 05-09-2024") && list.contains("Visit 1 : 18-07-2024"));
 
@@ -44,6 +51,8 @@ public class VisitLevel1Test {
         for (View input : visits.findViewById(R.id.ll_visit_form).getFocusables(View.FOCUS_DOWN)) {
             if (input instanceof EditText && "Comments".equals(String.valueOf(((EditText) input).getHint()))) {
                 ((EditText) input).setText("Reading corner set up");
+            } else if (input instanceof EditText && "Total attendance".equals(String.valueOf(((EditText) input).getHint()))) {
+                ((EditText) input).setText("82");
             }
         }
         visits.findViewById(R.id.visit_save).performClick();
@@ -56,6 +65,21 @@ public class VisitLevel1Test {
                 AppTestSupport.waitForStart(visits, CommentActivity.class)).setup().get();
         String shown = AppTestSupport.visibleText(comments.findViewById(R.id.ll_comments));
         assertTrue(shown, shown.contains("Reading corner set up") && shown.contains("Groups formed by level"));
+        // numbered by visit: the new visit's comment is visit 3's, the seeded one visit 1's
+        assertTrue(shown, shown.contains("Visit 3\nReading corner set up") && shown.contains("Visit 1\nGroups formed by level"));
+
+        visits.onBackPressed();
+        AppTestSupport.returnResult(visits, home, opened);
+        ManualSyncTest.sync(home);
+        AppTestSupport.waitUntil("the sync", () -> ShadowToast.showedToast("Sync Successfully"));
+        JSONObject uploaded = null;
+        for (JSONObject v : AppTestSupport.server().store().visits.values()) {
+            if (Store.s(v, "school_program_id").equals("5041") && Store.s(v, "visit_date").equals("2025-01-08")) {
+                uploaded = v;
+            }
+        }
+        assertEquals("82", Store.s(uploaded, "total_attendance"));
+        assertEquals("1", ManualSyncTest.row(home, "SELECT sync FROM visit WHERE visit_date=?", "08-01-2025"));
     }
 
     @Test

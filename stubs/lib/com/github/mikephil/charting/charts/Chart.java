@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's Chart: a View that keeps the data, description, legend, x axis, marker
-// and selection listener set on it so they can be read back. Gestures, animation and highlighting are
-// not handled; subclasses draw plain bars or lines from the data.
+// and selection listener set on it; all but the marker and listener can be read back. Gestures,
+// animation and highlighting are not handled; subclasses draw plain bars or lines from the data.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -62,16 +62,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         this.marker = marker;
     }
 
-    public IMarker getMarker() {
-        return marker;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectionListener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return selectionListener;
     }
 
     // Touch, drag, value-count and animation settings have no effect here: the stand-in takes no

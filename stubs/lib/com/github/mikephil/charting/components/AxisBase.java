@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's AxisBase: keeps the formatter, label, grid and range settings set on an
-// axis so they can be read back. The minimum and maximum are NaN until set.
+// axis; the minimum and maximum can be read back and are NaN until set.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -21,32 +21,16 @@ public abstract class AxisBase extends ComponentBase {
         valueFormatter = formatter;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
-    }
-
     public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     /** Setting a granularity also turns it on, as in the library. */
@@ -55,16 +39,8 @@ public abstract class AxisBase extends ComponentBase {
         granularityEnabled = true;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
     public void setGranularityEnabled(boolean enabled) {
         granularityEnabled = enabled;
-    }
-
-    public boolean isGranularityEnabled() {
-        return granularityEnabled;
     }
 
     public void setLabelCount(int count) {
@@ -75,14 +51,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
         forceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setAxisMaximum(float max) {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's Legend: keeps the legend settings set on a chart so they can be read
-// back (the stand-in charts draw no legend).
+// Stand-in for MPAndroidChart's Legend: keeps the legend settings set on a chart (the stand-in charts
+// draw no legend).
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -34,72 +34,35 @@ public class Legend extends ComponentBase {
         this.form = form;
     }
 
-    /** Null until set. */
-    public LegendForm getForm() {
-        return form;
-    }
-
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
         verticalAlignment = alignment;
-    }
-
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
         horizontalAlignment = alignment;
     }
 
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return horizontalAlignment;
-    }
-
     public void setOrientation(LegendOrientation orientation) {
         this.orientation = orientation;
-    }
-
-    public LegendOrientation getOrientation() {
-        return orientation;
     }
 
     public void setDrawInside(boolean value) {
         drawInside = value;
     }
 
-    public boolean isDrawInsideEnabled() {
-        return drawInside;
-    }
-
     public void setFormSize(float size) {
         formSize = size;
-    }
-
-    public float getFormSize() {
-        return formSize;
     }
 
     public void setFormToTextSpace(float space) {
         formToTextSpace = space;
     }
 
-    public float getFormToTextSpace() {
-        return formToTextSpace;
-    }
-
     public void setXEntrySpace(float space) {
         xEntrySpace = space;
     }
 
-    public float getXEntrySpace() {
-        return xEntrySpace;
-    }
-
     public void setWordWrapEnabled(boolean enabled) {
         wordWrapEnabled = enabled;
-    }
-
-    public boolean isWordWrapEnabled() {
-        return wordWrapEnabled;
     }
 }

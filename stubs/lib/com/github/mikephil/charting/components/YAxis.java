@@ -28,15 +28,7 @@ public class YAxis extends AxisBase {
         labelPosition = position;
     }
 
-    public YAxisLabelPosition getLabelPosition() {
-        return labelPosition;
-    }
-
     public void setSpaceTop(float percent) {
         spaceTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return spaceTop;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ChartData: keeps the data sets and the value formatter, value text size
-// and colour set on it so they can be read back.
+// and colour set on it; the data sets and the formatter can be read back.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -64,16 +64,8 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         valueTextSize = size;
     }
 
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 
     /** Nothing is cached from the data sets, so there is nothing to recompute. */

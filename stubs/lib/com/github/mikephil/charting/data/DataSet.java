@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's DataSet: keeps the entries, label, colours and flags set on it so they
-// can be read back; getColor(index) cycles through the colours as the library does.
+// Stand-in for MPAndroidChart's DataSet: keeps the entries, label, colours and flags set on it; the
+// entries, label and colours can be read back; getColor(index) cycles through them as the library does.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -28,10 +28,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setValues(List<T> values) {
         this.values = values != null ? values : new ArrayList<T>();
-    }
-
-    public List<T> getValues() {
-        return values;
     }
 
     @Override
@@ -79,16 +75,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         drawIcons = enabled;
     }
 
-    public boolean isDrawIconsEnabled() {
-        return drawIcons;
-    }
-
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
@@ -101,9 +89,5 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setHighLightColor(int color) {
         highLightColor = color;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 }

@@ -24,47 +24,23 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         circleColor = color;
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
     public void setLineWidth(float width) {
         lineWidth = width;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    public float getCircleRadius() {
-        return circleRadius;
-    }
-
     public void setFillAlpha(int alpha) {
         fillAlpha = alpha;
-    }
-
-    public int getFillAlpha() {
-        return fillAlpha;
     }
 
     public void setFillColor(int color) {
         fillColor = color;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
     public void setDrawCircleHole(boolean enabled) {
         drawCircleHole = enabled;
-    }
-
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
     }
 }
