@@ -20,10 +20,6 @@ public class YAxis extends AxisBase {
         this.axisDependency = axisDependency;
     }
 
-    public AxisDependency getAxisDependency() {
-        return axisDependency;
-    }
-
     public void setPosition(YAxisLabelPosition position) {
         labelPosition = position;
     }

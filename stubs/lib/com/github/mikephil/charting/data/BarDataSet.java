@@ -16,9 +16,4 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     public void setStackLabels(String[] labels) {
         stackLabels = labels;
     }
-
-    @Override
-    public String[] getStackLabels() {
-        return stackLabels;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ChartData: keeps the data sets and the value formatter, value text size
-// and colour set on it; the data sets and the formatter can be read back.
+// and colour set on it; the data sets can be read back.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -54,10 +54,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
-    }
-
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setValueTextSize(float size) {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's DataSet: keeps the entries, label, colours and flags set on it; the
-// entries, label and colours can be read back; getColor(index) cycles through them as the library does.
+// entries and label can be read back; getColor(index) cycles through the colours as the library does.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -66,11 +66,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return colors.get(index % colors.size());
     }
 
-    @Override
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     public void setDrawIcons(boolean enabled) {
         drawIcons = enabled;
     }
@@ -81,10 +76,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         axisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return axisDependency;
     }
 
     public void setHighLightColor(int color) {

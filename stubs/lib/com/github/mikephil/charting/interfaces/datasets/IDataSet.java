@@ -1,9 +1,7 @@
-// Stand-in for MPAndroidChart's IDataSet: the read side of a data set (label, entries, colours).
+// Stand-in for MPAndroidChart's IDataSet: the read side of a data set (label, entries, colour by index).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
-
-import java.util.List;
 
 public interface IDataSet<T extends Entry> {
 
@@ -14,6 +12,4 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     int getColor(int index);
-
-    List<Integer> getColors();
 }
