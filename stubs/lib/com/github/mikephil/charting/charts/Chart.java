@@ -1,6 +1,6 @@
-// Stand-in for MPAndroidChart's Chart: a View that keeps the data, description, legend, x axis, marker
-// and selection listener set on it; all but the marker and listener can be read back. Gestures,
-// animation and highlighting are not handled; subclasses draw plain bars or lines from the data.
+// Stand-in for MPAndroidChart's Chart: a View that keeps the data, description, legend and x axis; the
+// marker and selection listener are accepted and ignored. Gestures, animation and highlighting are not
+// handled; subclasses draw plain bars or lines from the data.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -20,8 +20,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private Description description = new Description();
     private Legend legend = new Legend();
     private XAxis xAxis = new XAxis();
-    private IMarker marker;
-    private OnChartValueSelectedListener selectionListener;
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,11 +57,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setMarker(IMarker marker) {
-        this.marker = marker;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        selectionListener = listener;
     }
 
     // Touch, drag, value-count and animation settings have no effect here: the stand-in takes no

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis: an axis that keeps where its labels go.
+// Stand-in for MPAndroidChart's XAxis: an axis whose label position is accepted and ignored.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,9 +7,6 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's YAxis: a left or right value axis that keeps its label position and
-// top space.
+// Stand-in for MPAndroidChart's YAxis: a left or right value axis; its side, label position and top
+// space are accepted and ignored.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -12,19 +12,12 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    private AxisDependency axisDependency;
-    private YAxisLabelPosition labelPosition = YAxisLabelPosition.OUTSIDE_CHART;
-    private float spaceTop = 10f;
-
     public YAxis(AxisDependency axisDependency) {
-        this.axisDependency = axisDependency;
     }
 
     public void setPosition(YAxisLabelPosition position) {
-        labelPosition = position;
     }
 
     public void setSpaceTop(float percent) {
-        spaceTop = percent;
     }
 }

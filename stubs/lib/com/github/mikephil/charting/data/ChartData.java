@@ -1,8 +1,6 @@
-// Stand-in for MPAndroidChart's ChartData: keeps the data sets and the value formatter, value text size
-// and colour set on it; the data sets can be read back.
+// Stand-in for MPAndroidChart's ChartData: keeps the data sets, which can be read back; the value
+// formatter, value text size and colour are accepted and ignored.
 package com.github.mikephil.charting.data;
-
-import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -14,9 +12,6 @@ import java.util.List;
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     private List<T> dataSets;
-    private IValueFormatter valueFormatter;
-    private float valueTextSize = 10f;
-    private int valueTextColor = Color.BLACK;
 
     public ChartData(List<T> dataSets) {
         this.dataSets = dataSets != null ? dataSets : new ArrayList<T>();
@@ -53,15 +48,12 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     }
 
     public void setValueFormatter(IValueFormatter formatter) {
-        valueFormatter = formatter;
     }
 
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     /** Nothing is cached from the data sets, so there is nothing to recompute. */

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's DataSet: keeps the entries, label, colours and flags set on it; the
-// entries and label can be read back; getColor(index) cycles through the colours as the library does.
+// Stand-in for MPAndroidChart's DataSet: keeps the entries, label and colours set on it (the other
+// settings are accepted and ignored); getColor(index) cycles through the colours as the library does.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -15,10 +15,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private List<T> values;
     private String label;
     private List<Integer> colors = new ArrayList<>();
-    private boolean drawIcons = true;
-    private boolean drawValues = true;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
-    private int highLightColor = Color.rgb(255, 187, 115);
 
     public DataSet(List<T> values, String label) {
         this.values = values != null ? values : new ArrayList<T>();
@@ -67,18 +63,14 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setDrawIcons(boolean enabled) {
-        drawIcons = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 }
