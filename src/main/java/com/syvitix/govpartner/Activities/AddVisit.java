@@ -594,7 +594,7 @@ public class AddVisit extends AppCompatActivity {
             return;
         }
         FallbackLocationTracker tracker = new FallbackLocationTracker(getApplicationContext());
-        Location location = tracker.hasLocation() ? tracker.getLocation() : tracker.getPossiblyStaleLocation();
+        Location location = tracker.getPossiblyStaleLocation();
         if (location == null) {
             Toast.makeText(context, "Please Click On Capture Location Again", Toast.LENGTH_LONG).show();
             return;

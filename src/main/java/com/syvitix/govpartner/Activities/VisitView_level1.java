@@ -419,7 +419,7 @@ public class VisitView_level1 extends AppCompatActivity {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
         // ManualSync reads geo_location as JSON with "lat" and "long", as AddVisit saves it
         FallbackLocationTracker tracker = new FallbackLocationTracker(getApplicationContext());
-        Location location = tracker.hasLocation() ? tracker.getLocation() : tracker.getPossiblyStaleLocation();
+        Location location = tracker.getPossiblyStaleLocation();
         JSONObject geoLocation = new JSONObject();
         try {
             geoLocation.put("lat", String.valueOf(location != null ? location.getLatitude() : 0.0));
