@@ -87,7 +87,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
      */
     private List visitNos_,visitNos;
     private ArrayList visitNumber, reportDepth;
-    private String filterType, filterValue, stateID, districtID = "", blockID = "", clusterID, programID;
+    private String filterType, filterValue, stateID, districtID = "", blockID = "", clusterID = "", programID;
     private String visitNo, parameterID, parameterName, purposeOfVisit;
 
     /**
@@ -316,9 +316,9 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
             @Override
             public void onClick(View v) {
 
-                // filterValue comes from the selector of the chosen level. districtID and blockID
-                // start as "" and read "0" while the placeholder is selected; those values are
-                // sent as they are.
+                // filterValue comes from the selector of the chosen level. districtID, blockID and
+                // clusterID start as "" and read "0" while the placeholder is selected; those
+                // values are sent as they are.
                 if (filterType.equalsIgnoreCase("state")) {
                     filterValue = stateID;
                 } else if (filterType.equalsIgnoreCase("district")) {
@@ -527,13 +527,14 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                     responseBody = response.body().string();
                     Log.d("responseBody1", responseBody);
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
             }
 
             // On an IOException or a non-2xx reply this returns "". new JSONObject("") then throws
-            // JSONException in onPostExecute, which closes the dialog without a toast.
+            // JSONException in onPostExecute, which closes the dialog and shows a toast.
             return responseBody;
         }
 
@@ -563,6 +564,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -606,6 +608,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -794,6 +797,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                         tvActivitiesConducted.setLayoutParams(parameterNameLayout);
                         tvTlmUsed.setEnabled(false);
                         tvTlmUsed.setLayoutParams(parameterNameLayout);
+                        tvHmAware.setEnabled(false);
                         tvHmAware.setLayoutParams(parameterNameLayout);
                     }
 
@@ -809,6 +813,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -852,6 +857,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -912,6 +918,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -962,6 +969,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -1077,6 +1085,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -1189,6 +1198,7 @@ public class AggregateReport extends AppCompatActivity implements SeekBar.OnSeek
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
