@@ -633,6 +633,7 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
 
         learningLevelTestTypeWiseMap = new JSONObject();
         HashMap<String, ArrayList<Float>> hmOfLearningLevel = new HashMap<>();
+        HashMap<String, ArrayList<Integer>> hmOfTestTypeIndex = new HashMap<>();
         List<String> categories = new ArrayList<>();
 
         try {
@@ -669,6 +670,9 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                                         // that level gets no value.
                                         learningLevelValues.add(((float) Integer.parseInt(tempObject.getString(key)) / Integer.parseInt(tempObject.getString(totalStudents))) * 100);
                                         hmOfLearningLevel.put(key, learningLevelValues);
+                                        ArrayList<Integer> testTypeIndexes = hmOfTestTypeIndex.get(key) != null ? hmOfTestTypeIndex.get(key) : new ArrayList<Integer>();
+                                        testTypeIndexes.add(testTypeList.indexOf(typeOfTesting));
+                                        hmOfTestTypeIndex.put(key, testTypeIndexes);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -687,11 +691,11 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
             for (int i = 0; i < categories.size(); i++) {
                 ArrayList<Entry> dataPoints = new ArrayList<Entry>();
                 ArrayList<Float> yValues = hmOfLearningLevel.get(categories.get(i));
+                ArrayList<Integer> xValues = hmOfTestTypeIndex.get(categories.get(i));
                 for (int j = 0; j < yValues.size(); j++) {
-                    // x is the number of earlier values collected for this category, not the
-                    // test-type index. A point sits under its B/L, M/L or E/L label only when
-                    // every earlier test type reported that category.
-                    dataPoints.add(new Entry(j, yValues.get(j)));
+                    // x is the test-type index the value came from, so a point sits under its
+                    // B/L, M/L or E/L label even when an earlier test type lacked that category.
+                    dataPoints.add(new Entry(xValues.get(j), yValues.get(j)));
                 }
 
                 LineDataSet operationDataSet = new LineDataSet(dataPoints, categories.get(i));
@@ -929,6 +933,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                     // onPostExecute then throws JSONException, that catch dismisses the dialog,
                     // and the chain stops.
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -977,6 +983,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                         cardBarChartUrdu.setVisibility(View.VISIBLE);
                         new getResult(context, readingChartUrdu, PreferencesClass.SERVER_URL_ASSESSMENT_READING_URDU_REPORT, "r").execute();
                     } else if (numberOfRequest == 3 || numberOfRequest == 2) {
+                        if (numberOfRequest == 2)
+                            cardBarChartUrdu.setVisibility(View.GONE);
                         // Cleared here because generateLineChart, unlike generateBarChart, does
                         // not reset the chart itself.
                         resetLineChart(mathOperationChart);
@@ -1056,6 +1064,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                     // As in getResult, a failed call returns "", which ends in the JSONException
                     // branch of onPostExecute.
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1148,6 +1158,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1253,6 +1265,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1350,6 +1364,8 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
