@@ -98,6 +98,9 @@ public class BatchAddParameters extends AppCompatActivity {
                 district.setText(district1.DistrictName);
                 selectedDistrict = district1.DistrictID;
                 selectedDistrictName = district1.DistrictName;
+                selectedBlock = "";
+                selectedBlockName = "";
+                blocks.setText("");
                 // Picking a district rebinds the block suggestions to that district's ID. blocks
                 // is assigned further down in onCreate, so it is set before any click can arrive.
                 blocks.setAdapter(new BlockAutoCompleteAdapter(getApplicationContext(), selectedDistrict));
@@ -190,7 +193,7 @@ public class BatchAddParameters extends AppCompatActivity {
         spinnerBlocks.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (selectedDistrict.equals(null))
+                if (selectedDistrict.equals(""))
                     Toast.makeText(context, "Please Choose District first...", Toast.LENGTH_SHORT).show();
                 // Returning false lets the spinner handle the touch and open as usual.
                 return false;
@@ -277,7 +280,7 @@ public class BatchAddParameters extends AppCompatActivity {
                     } else {
                         try {
                             // Non-numeric or out-of-range text makes parseInt throw. The catch
-                            // below only logs it, so the screen stays open with no message.
+                            // below logs it and shows a message; the screen stays open.
                             int batches = Integer.parseInt(etBatches.getText().toString());
 
                             dbHelper.open();
@@ -304,6 +307,7 @@ public class BatchAddParameters extends AppCompatActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(context, "Could not add batches. Please check the number entered.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
