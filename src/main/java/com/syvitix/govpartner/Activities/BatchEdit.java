@@ -269,7 +269,15 @@ public class BatchEdit extends AppCompatActivity {
                                     if (value != null && !value.equals("")) {
                                         // Both counts are parsed as integers. With 20 expected, 25
                                         // is refused and 20 is accepted.
-                                        if (Integer.parseInt(value) > Integer.parseInt(participantsExpected)) {
+                                        int attendedCount, expectedCount;
+                                        try {
+                                            attendedCount = Integer.parseInt(value);
+                                            expectedCount = Integer.parseInt(participantsExpected);
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(context, "Please enter a valid number.", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
+                                        if (attendedCount > expectedCount) {
                                             Toast.makeText(context, "Number of participants attending for the first time cannot be greater than number of participants expected.", Toast.LENGTH_LONG).show();
                                             return;
                                         } else {
