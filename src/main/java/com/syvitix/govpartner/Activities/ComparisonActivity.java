@@ -147,6 +147,7 @@ public class ComparisonActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     responseBody = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
