@@ -125,6 +125,7 @@ public class ForgotPassword extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
