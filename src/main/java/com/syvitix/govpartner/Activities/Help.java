@@ -118,6 +118,8 @@ public class Help extends AppCompatActivity {
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     res = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
