@@ -604,6 +604,7 @@ public class LearningLevelReport extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     responseForOnline = response.body().string();
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -692,6 +693,7 @@ public class LearningLevelReport extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     responseForOnline = response.body().string();
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
