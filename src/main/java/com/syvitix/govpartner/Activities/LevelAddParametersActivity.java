@@ -101,14 +101,14 @@ public class LevelAddParametersActivity extends AppCompatActivity {
         userID = sharedPreferences.getString(PreferencesClass.USER_ID, "");
 
         level = intent.getStringExtra("level");
-        // The batch count field and its header start hidden, yet Apply reads etBatches.
-        etBatches.setVisibility(View.GONE);
-        tvSapBatchHeader.setVisibility(View.GONE);
+        // The batch count field and its header are shown, since Apply reads etBatches.
+        etBatches.setVisibility(View.VISIBLE);
+        tvSapBatchHeader.setVisibility(View.VISIBLE);
 
         tvtoolbarTitle.setText("Add " + level);
 
 
-        // At district level the block inputs are hidden, but Apply below still checks
+        // At district level the block inputs are hidden, and Apply below does not require
         // selectedBlock.
         if (level.equalsIgnoreCase("district")) {
             blocks.setVisibility(View.GONE);
@@ -130,6 +130,9 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                 district.setText(doDistrict.DistrictName);
                 selectedDistrict = doDistrict.DistrictID;
                 selectedDistrictName = doDistrict.DistrictName;
+                selectedBlock = "";
+                selectedBlockName = "";
+                blocks.setText("");
                 // The block field gets an adapter only here, so it offers no suggestions until a
                 // district has been picked. Picking another district replaces it.
                 blocks.setAdapter(new BlockAutoCompleteAdapter(getApplicationContext(), selectedDistrict));
@@ -248,8 +251,9 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                 if (!((DODistricts) spinnerDistricts.getSelectedItem()).DistrictName.startsWith("Choose")) {
                     selectedDistrict = ((DODistricts) spinnerDistricts.getSelectedItem()).DistrictID;
 
-                    // The block list is rebuilt for the chosen district, but selectedBlock keeps
-                    // its earlier value.
+                    // The block list is rebuilt for the chosen district, and the earlier
+                    // selectedBlock is cleared.
+                    selectedBlock = "";
                     doBlocks = new ArrayList<>();
                     dbHelper.open();
                     doBlocks = dbHelper.getBlocks(selectedDistrict);
@@ -308,10 +312,10 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                         || batchErr.getVisibility() == View.VISIBLE) {
                     Toast.makeText(context, "Please Check Filtration Criterias", Toast.LENGTH_SHORT).show();
                 } else if (selectedDistrict.equals("")
-                        || selectedBlock.equals("")
+                        || (selectedBlock.equals("") && !level.equalsIgnoreCase("district"))
                         || etBatches.getText().toString().equals("")) {
                     // A missing block is reported ahead of any other missing field.
-                    if (selectedBlock.equals("")) {
+                    if (selectedBlock.equals("") && !level.equalsIgnoreCase("district")) {
                         Toast.makeText(context, "Please select block from list."
                                 , Toast.LENGTH_SHORT).show();
                     } else {
@@ -321,7 +325,7 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                 } else {
                     try {
                         // Non-numeric or overflowing text makes parseInt throw. The catch below
-                        // swallows it, so nothing is inserted and the screen stays open.
+                        // shows a message, so nothing is inserted and the screen stays open.
                         int batches = Integer.parseInt(etBatches.getText().toString());
                         int totalBatch = 0;
                         dbHelper.open();
@@ -355,6 +359,8 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                         }
 
 
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "Please enter a valid number of batches.", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

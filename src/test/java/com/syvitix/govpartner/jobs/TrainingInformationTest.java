@@ -22,8 +22,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * J13: training information by level. Nothing in the app opens TrainingInformationActivity, so it is started
- * directly; its screens go as far as their code goes: the add screen takes a district and block but keeps its
- * batch count hidden, so Apply never adds anything.
+ * directly; its screens go as far as their code goes: the add screen takes a district, a block below district
+ * level and a batch count, but no screen of this flow hands it a programme to add batches to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingInformationTest {
@@ -39,7 +39,7 @@ public class TrainingInformationTest {
 
         LevelAddParametersActivity add = openAdd(info, "Block");
         assertEquals("Add Block", text(add.findViewById(R.id.toolbar_title)));
-        assertEquals(View.GONE, add.findViewById(R.id.et_batches).getVisibility());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.et_batches).getVisibility());
         AppTestSupport.pickSuggestion(add.findViewById(R.id.et_districts), "Seh");
         AppTestSupport.pickSuggestion(add.findViewById(R.id.et_blocks), "Ash");
         assertEquals("Sehore|Ashta", text(add.findViewById(R.id.et_districts)) + "|" + text(add.findViewById(R.id.et_blocks)));
@@ -50,14 +50,14 @@ public class TrainingInformationTest {
     }
 
     @Test
-    public void districtLevelHasNoBlockToPick() throws Exception {
+    public void districtLevelAsksNoBlock() throws Exception {
         AppTestSupport.signIn();
         TrainingInformationActivity info = Robolectric.buildActivity(TrainingInformationActivity.class).setup().get();
         LevelAddParametersActivity add = openAdd(info, "District");
         assertEquals(View.GONE, add.findViewById(R.id.et_blocks).getVisibility());
         AppTestSupport.pickSuggestion(add.findViewById(R.id.et_districts), "Seh");
         add.findViewById(R.id.sap_apply).performClick();
-        assertEquals("Please select block from list.", ShadowToast.getTextOfLatestToast());
+        assertEquals("All fields are necessary.", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
 
