@@ -362,6 +362,7 @@ public class Loading extends AppCompatActivity {
 
                 // Any non-2xx HTTP status returns FAILURE before the body is read.
                 if (!response.isSuccessful()) {
+                    response.close();
                     return "FAILURE";
                 }
 
@@ -385,6 +386,12 @@ public class Loading extends AppCompatActivity {
                     decryptedData = baos.toString();
                 } catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    try {
+                        iis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 String resFromServer = decryptedData;
@@ -467,7 +474,7 @@ public class Loading extends AppCompatActivity {
                             // geo_location.
                             JSONObject geoLocation = new JSONObject();
                             try {
-                                if(JODetails.has("geo_location")){
+                                if(JODetails.optJSONObject("geo_location") != null){
 
                                     geoLocation = JODetails.optJSONObject("geo_location");
 
@@ -817,7 +824,7 @@ public class Loading extends AppCompatActivity {
                                 String levels=null;
                                 if(JOTest.has("number_recognition_levels"))
                                     levels= JOTest.getString("number_recognition_levels");
-                                if (levels != null&& levels.length()!=0&&levels!="null") {
+                                if (levels != null&& levels.length()!=0&&!levels.equals("null")) {
                                     // If number_recognition_levels is present but not a JSON
                                     // object, getJSONObject throws. The catch around the whole
                                     // test then skips this test entirely.
@@ -847,7 +854,7 @@ public class Loading extends AppCompatActivity {
                                 if(JOTest.has("numerical_operation_levels"))
                                     numericalOperationLevels = JOTest.getString("numerical_operation_levels");
 
-                                if (numericalOperationLevels != null && numericalOperationLevels.length()!=0 && numericalOperationLevels !="null") {
+                                if (numericalOperationLevels != null && numericalOperationLevels.length()!=0 && !numericalOperationLevels.equals("null")) {
                                     // As with number recognition, a non-object value here skips
                                     // the whole test.
                                     JSONObject JANumericalObject =JOTest.getJSONObject("numerical_operation_levels");
@@ -900,7 +907,7 @@ public class Loading extends AppCompatActivity {
                                 // whenever math_learning_levels is present, so the math object
                                 // wins. A key missing here leaves the earlier value in place,
                                 // because the failed getString is caught before the assignment.
-                                if (mathLearningLevels != null && mathLearningLevels.length()!=0 && mathLearningLevels !="null" && !mathLearningLevels.equals("")) {
+                                if (mathLearningLevels != null && mathLearningLevels.length()!=0 && !mathLearningLevels.equals("null") && !mathLearningLevels.equals("")) {
                                     JSONObject JAMathObject =JOTest.getJSONObject("math_learning_levels");
 
                                     if(!testProgramId.equals("16")){
@@ -964,7 +971,7 @@ public class Loading extends AppCompatActivity {
                                 if(JOTest.has("english_learning_levels"))
                                     egnlishLearningLevels = JOTest.getString("english_learning_levels");
 
-                                if (egnlishLearningLevels != null&& egnlishLearningLevels.length()!=0&&egnlishLearningLevels !="null") {
+                                if (egnlishLearningLevels != null&& egnlishLearningLevels.length()!=0&&!egnlishLearningLevels.equals("null")) {
                                     // A non-object english_learning_levels value skips the whole
                                     // test through the outer catch.
                                     JSONObject engObject =JOTest.getJSONObject("english_learning_levels");
