@@ -183,7 +183,7 @@ public class Login extends AppCompatActivity {
                             dbHelper.open();
                             dbHelper.updateLastLogin(1);
                             dbHelper.close();
-                            JSONObject profileObject = jsonObject.optJSONObject("profile");
+                            JSONObject profileObject = jsonObject.getJSONObject("profile");
                             String firstName = profileObject.getString("first_name");
                             String lastName = profileObject.getString("last_name");
                             String birthdate = profileObject.getString("date_of_birth");
@@ -198,7 +198,7 @@ public class Login extends AppCompatActivity {
                             dbHelper.open();
                             dbHelper.insertProfile(1, firstName, lastName, birthdate, gender, personnel, mobile, password, lastLogin, joinDate, geoLat, pLang);
                             dbHelper.close();
-                            JSONArray programList = jsonObject.optJSONArray("programs");
+                            JSONArray programList = jsonObject.getJSONArray("programs");
                             for (int i = 0; i < programList.length(); i++) {
                                 JSONObject object = programList.getJSONObject(i);
                                 String programID = object.getString("program_id");
@@ -213,7 +213,7 @@ public class Login extends AppCompatActivity {
                                 dbHelper.insertProgram(programID, programeName, formType, supportingClasses, testParams, perClassData, isActive, stateID);
                                 dbHelper.close();
                             }
-                            JSONArray personnelList = jsonObject.optJSONArray("personnel_types");
+                            JSONArray personnelList = jsonObject.getJSONArray("personnel_types");
                             for (int i = 0; i < personnelList.length(); i++) {
                                 JSONObject object = personnelList.getJSONObject(i);
                                 String ptID = object.getString("pt_id");
@@ -222,7 +222,7 @@ public class Login extends AppCompatActivity {
                                 dbHelper.insertPersonnel(ptID, personnelType, 1);
                                 dbHelper.close();
                             }
-                            JSONArray languages = jsonObject.optJSONArray("languages");
+                            JSONArray languages = jsonObject.getJSONArray("languages");
                             for (int i = 0; i < languages.length(); i++) {
                                 JSONObject object = languages.getJSONObject(i);
                                 String langId = object.getString("language_id");
@@ -237,6 +237,8 @@ public class Login extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
