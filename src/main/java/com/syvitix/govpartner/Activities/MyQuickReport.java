@@ -663,9 +663,8 @@ public class MyQuickReport extends AppCompatActivity {
 
     /**
      * Replaces the shared report rows for the selected program, test type and parameter sets. Rows
-     * change only when at least one language and one math parameter are selected. Otherwise the
-     * earlier rows stay on screen, so a program whose math list is empty, such as "11", never
-     * loads new rows.
+     * load only when at least one language and one math parameter are selected. Otherwise the
+     * rows are cleared, so a program whose math list is empty, such as "11", shows no rows.
      */
     public void reload(){
         dbHelper.open();
@@ -684,6 +683,11 @@ public class MyQuickReport extends AppCompatActivity {
             quickReportDataList.addAll(dbHelper.getQuickReportData(program, testtype, language, math));
             // reload runs once from onCreate before the adapter exists, so the null check is
             // needed.
+            if (reportAdapter != null) {
+                reportAdapter.notifyDataSetChanged();
+            }
+        } else {
+            quickReportDataList.clear();
             if (reportAdapter != null) {
                 reportAdapter.notifyDataSetChanged();
             }
