@@ -465,7 +465,7 @@ public class MyReport extends AppCompatActivity {
         });
 
         ArrayList<ILineDataSet> dataSets = null;
-        int[] colors = getColors(5);
+        int[] colors = getColors(data.size() + 1);
         dataSets = new ArrayList<ILineDataSet>();
         // When the query returns zero visits no new data is set, so the previous lines stay on
         // screen.
@@ -494,8 +494,8 @@ public class MyReport extends AppCompatActivity {
                 set.setLineWidth(2f);
                 set.setCircleRadius(3f);
                 set.setFillAlpha(65);
-                // The fill and highlight colours read colors[i + 1] from a five-entry palette, so
-                // at most four school series fit before the index passes the end.
+                // The fill and highlight colours read colors[i + 1], which is sized to hold one
+                // more entry than there are school series.
                 set.setFillColor(colors[i + 1]);
                 set.setDrawValues(false);
                 set.setHighLightColor(colors[i + 1]);
@@ -648,11 +648,13 @@ public class MyReport extends AppCompatActivity {
         // because stack widths, colours and labels come from these lists.
         getOptionParameters(UID);
         // schoolList is replaced and its first school preselected, so changing program discards
-        // the previous school picks. An empty result makes get(0) throw.
+        // the previous school picks. An empty result leaves no school selected.
         schoolList = dbHelper.getSchools(UID);
-        DOSchools schools = schoolList.get(0);
-        schools.setSelected(true);
-        schoolList.set(0, schools);
+        if (schoolList.size() > 0) {
+            DOSchools schools = schoolList.get(0);
+            schools.setSelected(true);
+            schoolList.set(0, schools);
+        }
         // questionList is cleared and refilled in place because the spinner adapter keeps this
         // same list. Assigning a new list here would leave the spinner showing stale rows.
         questionList.clear();
@@ -668,6 +670,8 @@ public class MyReport extends AppCompatActivity {
         }
 
         spinnerAdapter.notifyDataSetChanged();
+        if (!questionList.isEmpty())
+            spinnerQuestion.setSelection(0, false);
 
         // setting data for card view reports
         int schools1 = dbHelper.getTotalSchools(UID);
@@ -1025,17 +1029,13 @@ public class MyReport extends AppCompatActivity {
 
 
                 if (test.equals("Language Learning Level")) {
-                    // Stack slots are filled in HashMap iteration order, and only for keys found
-                    // as substrings of the comma-joined column names. The number of matching keys
-                    // must not exceed languageLearning.size(), or yvals overflows.
-                    for (Map.Entry<String, String> dataEntry : ((HashMap<String, String>) eachSchoolData).entrySet()) {
-                        String testData = dataEntry.getKey();
-                        if (columnsLang.toString().contains(testData)) {
-                            String itemVal = dataEntry.getValue();
+                    // Stack slots are filled by position in languageLearning, so each value
+                    // lands under its own stack label.
+                    for (i = 0; i < languageLearning.size(); i++) {
+                        if (eachSchoolData.containsKey(languageLearning.get(i))) {
                             // Values must be numeric strings. Float.parseFloat throws on text and
                             // on null.
-                            yvals[i] = Float.parseFloat(itemVal);
-                            i++;
+                            yvals[i] = Float.parseFloat((String) eachSchoolData.get(languageLearning.get(i)));
                         }
                     }
                 } else {
