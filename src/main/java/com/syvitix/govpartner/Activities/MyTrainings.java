@@ -609,6 +609,13 @@ public class MyTrainings extends AppCompatActivity implements AsyncTaskDelegate 
                 vhSchool.syncStatus.setVisibility(View.GONE);
             }
             int favStatus = doBatchesFilter.get(position).Fav;
+            if (favStatus == 0) {
+                vhSchool.ivFav.setVisibility(View.VISIBLE);
+                vhSchool.ivFavFill.setVisibility(View.INVISIBLE);
+            } else {
+                vhSchool.ivFav.setVisibility(View.INVISIBLE);
+                vhSchool.ivFavFill.setVisibility(View.VISIBLE);
+            }
             // Listeners are reassigned on every bind. A recycled view then acts on its current
             // position rather than the one it was first bound to.
             vhSchool.cardView.setOnClickListener(new View.OnClickListener() {
@@ -662,7 +669,12 @@ public class MyTrainings extends AppCompatActivity implements AsyncTaskDelegate 
                     builderButton.setMessage("Are you sure you want set this school as FOCUS?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // Confirming swaps the two icons on this row view only.
+                                    // Confirming stores the flag on the batch, which then waits
+                                    // for sync, and swaps the two icons.
+                                    doBatchesFilter.get(position).Fav = 1;
+                                    dbHelper.open();
+                                    dbHelper.updateBatch(doBatchesFilter.get(position).ProgramID, doBatchesFilter.get(position).ID + "", "fav", "1");
+                                    dbHelper.close();
                                     finalVhSchool.ivFav.setVisibility(View.INVISIBLE);
                                     finalVhSchool.ivFavFill.setVisibility(View.VISIBLE);
                                 }
@@ -685,6 +697,10 @@ public class MyTrainings extends AppCompatActivity implements AsyncTaskDelegate 
                     builderButton.setMessage("Are you sure you want unset this school as FOCUS school?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    doBatchesFilter.get(position).Fav = 0;
+                                    dbHelper.open();
+                                    dbHelper.updateBatch(doBatchesFilter.get(position).ProgramID, doBatchesFilter.get(position).ID + "", "fav", "0");
+                                    dbHelper.close();
                                     finalVhSchool.ivFav.setVisibility(View.VISIBLE);
                                     finalVhSchool.ivFavFill.setVisibility(View.INVISIBLE);
                                 }
