@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,6 +193,10 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(Profile.this, Manifest.permission.ACCESS_FINE_LOCATION))
                             ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                        else {
+                            Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
+                            ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                        }
                     } else {
                         if (gps.canGetLocation()) {
                             if (tracker.hasLocation()) {
@@ -351,6 +356,7 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
 
         if (!password.equals("")) {
             tvPassword.setText(password);
+            tvPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         else{
         	tvPassword.setText("-");
@@ -692,7 +698,7 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
                 }
             });
 
-            etPUBirthDate.setText(tvBirthDate.getText().toString());
+            etPUBirthDate.setText(tvBirthDate.getText().toString().equals("-") ? "" : tvBirthDate.getText().toString());
         } else if (whichContainer == 3) {
             containerPUPersonnelType.setVisibility(View.VISIBLE);
             tvPUTitle.setText("Edit Personnel Type");
@@ -704,7 +710,7 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
             tvPUTitle.setText("Edit Phone Number");
             etPUEnter1.setHint("Phone Number");
             etPUEnter1.setInputType(InputType.TYPE_CLASS_PHONE);
-            etPUEnter1.setText(tvPhoneNumber.getText().toString());
+            etPUEnter1.setText(tvPhoneNumber.getText().toString().equals("-") ? "" : tvPhoneNumber.getText().toString());
         } else if (whichContainer == 5) {
             etPUEnter1.setVisibility(View.VISIBLE);
             etPUEnter2.setVisibility(View.VISIBLE);
@@ -714,11 +720,11 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
             etPUEnter2.setHint("New Password");
             etPUEnter3.setHint("Confirm Password");
 
-            etPUEnter1.setInputType(InputType.TYPE_CLASS_TEXT);
-            etPUEnter2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            etPUEnter3.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPUEnter1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPUEnter2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etPUEnter3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-            etPUEnter1.setText(tvPassword.getText().toString());
+            etPUEnter1.setText("");
         } else if (whichContainer == 6) {
             containerPULanguage.setVisibility(View.VISIBLE);
             tvPUTitle.setText("Edit Language");
@@ -742,6 +748,8 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
                             else
                                 tvName.setText("Guest");
 
+                            firstName = fName;
+                            lastName = lName;
                             dbHelper.open();
                             dbHelper.updateProfile(1, "first_name", fName);
                             dbHelper.updateProfile(1, "last_name", lName);
@@ -791,8 +799,12 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
                             dbHelper.close();
                         } else if (whichContainer == 5) { //Editing Password
                             String pass = etPUEnter2.getText().toString();
-                            if (pass.equals(etPUEnter3.getText().toString())) {
+                            if (!etPUEnter1.getText().toString().equals(password)) {
+                                Toast.makeText(context, "Old Password Incorrect. Please Try Again.", Toast.LENGTH_SHORT).show();
+                            } else if (pass.equals(etPUEnter3.getText().toString())) {
                                 tvPassword.setText(pass);
+                                tvPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                password = pass;
 
                                 dbHelper.open();
                                 dbHelper.updateProfile(1, "password", pass);

@@ -37,6 +37,10 @@ public class ProfileTest {
         edit("pass1234", "newpass1", "newpass2");
         assertEquals("Password Mismatch. Please Try Again.", ShadowToast.getTextOfLatestToast());
         assertEquals("pass1234|1", stored(profile).Password + "|" + syncFlag(profile));
+        profile.findViewById(R.id.profile_password_edit).performClick();
+        edit("wrong123", "newpass1", "newpass1");
+        assertEquals("Old Password Incorrect. Please Try Again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("pass1234|1", stored(profile).Password + "|" + syncFlag(profile));
 
         profile.findViewById(R.id.profile_name_edit).performClick();
         edit("Ravi", "Verma", "");
