@@ -133,6 +133,7 @@ public class SchoolAddParameters extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                selectedDistrict = "";
 
                 // Clearing the field hides its error, so an empty field never blocks Apply.
                 if (districts.getText().length() == 0) {
