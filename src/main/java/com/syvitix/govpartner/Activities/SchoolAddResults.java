@@ -75,7 +75,7 @@ public class SchoolAddResults extends AppCompatActivity {
     ProgressDialog progressDialog;
     /**
      * Gates the scroll loader. It becomes true when last_page is "true", when status is not
-     * "success", or on a JSON error. Once true, scrolling loads nothing more.
+     * "success", or on a JSON error in the first load. Once true, scrolling loads nothing more.
      */
     private boolean isLastPage = false;
     /**
@@ -292,7 +292,7 @@ public class SchoolAddResults extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             // Stays "" on a non-2xx reply or an IOException. new JSONObject("") then throws
-            // JSONException in onPostExecute, which ends paging.
+            // JSONException in onPostExecute, which shows a message and leaves paging on.
             String SERVER_RESPONSE = "";
             RequestBody requestBody = new FormBody.Builder()
                     .add("action", "filter")
@@ -311,6 +311,8 @@ public class SchoolAddResults extends AppCompatActivity {
                 response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     SERVER_RESPONSE = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -375,8 +377,8 @@ public class SchoolAddResults extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                isLastPage=true;
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -426,6 +428,8 @@ public class SchoolAddResults extends AppCompatActivity {
                 response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     SERVER_RESPONSE = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -862,9 +866,16 @@ public class SchoolAddResults extends AppCompatActivity {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clears Selected and also Fav on every matching entry in schoolAddList,
-                    // because there is no break. Deselecting here therefore also unsets focus.
+                    // Clears Selected and also Fav on every matching entry in schoolAddList and in
+                    // the shown rows, because there is no break. Deselecting here therefore also
+                    // unsets focus.
                     for(DOSchoolsAdd doSchoolsAdd : schoolAddList){
+                        if(doSchoolsAdd.SchoolProgramID.equals(doSchoolsAdded.get(position).SchoolProgramID)){
+                            doSchoolsAdd.changeSelected(false);
+                            doSchoolsAdd.changeFav(0);
+                        }
+                    }
+                    for(DOSchoolsAdd doSchoolsAdd : customAdapter.doSchoolsAddFilter){
                         if(doSchoolsAdd.SchoolProgramID.equals(doSchoolsAdded.get(position).SchoolProgramID)){
                             doSchoolsAdd.changeSelected(false);
                             doSchoolsAdd.changeFav(0);
@@ -932,6 +943,8 @@ public class SchoolAddResults extends AppCompatActivity {
                 response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     SERVER_RESPONSE = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -943,6 +956,7 @@ public class SchoolAddResults extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            boolean dbOpened = false;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 String status = jsonObject.getString("status");
@@ -954,6 +968,7 @@ public class SchoolAddResults extends AppCompatActivity {
                     // walks schoolAddedList, not the CSV, and skips IDs already stored, so rows
                     // are not duplicated.
                     dbHelper.open();
+                    dbOpened = true;
                     for(DOSchoolsAdded doSchoolsAdded : schoolAddedList) {
                         if (!dbHelper.isSchoolAvailable(doSchoolsAdded.SchoolProgramID)) {
                             // Positional arguments whose order must match DBHelper.insertSchool.
@@ -997,8 +1012,8 @@ public class SchoolAddResults extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 // active is required. A missing required key throws JSONException,
-                                // and the remaining schools and tests, the DB close and finish()
-                                // are all skipped. Only the progress dialog is dismissed, and the
+                                // and the remaining schools and tests and finish() are all
+                                // skipped. The DB is closed, a message is shown, and the
                                 // activity stays open.
                                 int active = jsonObject1.getInt("active");
                                 String enrollments = "";
@@ -1358,7 +1373,11 @@ public class SchoolAddResults extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (dbOpened) {
+                    dbHelper.close();
+                }
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
