@@ -895,7 +895,7 @@ public class SchoolEdit extends AppCompatActivity {
             tvPUTitle.setText("Edit Village/Community");
             etPUEnter1.setHint("Village/Community");
             etPUEnter1.setInputType(InputType.TYPE_CLASS_TEXT);
-            etPUEnter1.setText("");
+            etPUEnter1.setText(villageCommunity);
         } else if (whichContainer == 8) {
             tvPUTitle.setText("Edit Sevika Information");
             etPUEnter1.setHint("Sevika Name");
@@ -908,7 +908,7 @@ public class SchoolEdit extends AppCompatActivity {
             // A null sevikaInfo or malformed JSON is caught here and leaves both fields empty.
             try {
                 JSONObject jsonObject = null;
-                if (!sevikaInfo.equals("")) {
+                if (sevikaMap == null && !sevikaInfo.equals("")) {
                     jsonObject = new JSONObject(sevikaInfo);
                 }
                 // A sevika map saved from this screen takes precedence over the value loaded from
@@ -959,7 +959,7 @@ public class SchoolEdit extends AppCompatActivity {
             etPUEnter2.setVisibility(View.VISIBLE);
             try {
                 JSONObject jsonObject = null;
-                if (!groupUsingTab.equals("")) {
+                if (groupMap == null && !groupUsingTab.equals("")) {
                     jsonObject = new JSONObject(groupUsingTab);
                 }
                 // A group map saved from this screen takes precedence over the value loaded from
