@@ -166,6 +166,7 @@ public class SchoolOwnerTransfer extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     serverResponse = response.body().string();
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
