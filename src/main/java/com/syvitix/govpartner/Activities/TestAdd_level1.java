@@ -164,7 +164,7 @@ public class TestAdd_level1 extends AppCompatActivity {
 
             @Override
             @NonNull
-            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+            public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) view;
                 if (position == 0) {
@@ -327,6 +327,9 @@ public class TestAdd_level1 extends AppCompatActivity {
                         // should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(TestAdd_level1.this,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
+                            ActivityCompat.requestPermissions(TestAdd_level1.this,
+                                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
 
                         } else {
                             ActivityCompat.requestPermissions(TestAdd_level1.this,
@@ -471,20 +474,20 @@ public class TestAdd_level1 extends AppCompatActivity {
                             TextView questionRemainingText;
                             try {
                                 JSONArray jsonArray = jsonObjectParameter.getJSONArray(key);
-                                questionEnrolledEdit = key + "1";
-                                questionTestedEdit = key + "2";
+                                questionEnrolledEdit = boxId(key, "1");
+                                questionTestedEdit = boxId(key, "2");
                                 // With program 38 the fixed Total Enrolled and Total Tested rows
                                 // are never generated, so the enrolled and tested values are read
                                 // from the boxes of questions 155 and 157 instead.
                                 if (programID.equals("38")) {
-                                    questionEnrolledEdit = key + "155";
-                                    questionTestedEdit = key + "157";
+                                    questionEnrolledEdit = boxId(key, "155");
+                                    questionTestedEdit = boxId(key, "157");
                                 }
                                 enrolledEdit = (EditText) findViewById(Integer.parseInt(questionEnrolledEdit));
                                 testedEdit = (EditText) findViewById(Integer.parseInt(questionTestedEdit));
 
-                                // A class with both boxes empty stops the whole save with a toast.
-                                if (enrolledEdit.getText().toString().equals("") && testedEdit.getText().toString().equals("")) {
+                                // A class with either box empty stops the whole save with a toast.
+                                if (enrolledEdit.getText().toString().equals("") || testedEdit.getText().toString().equals("")) {
                                     Toast.makeText(getApplicationContext(), "All fields are necessary.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -509,7 +512,7 @@ public class TestAdd_level1 extends AppCompatActivity {
                                     // test data row.
                                     if (!jsonObject.getString("question_id").equals("1") && !jsonObject.getString("question_id").equals("2")) {
 
-                                        String questionEditId = key + jsonObject.getString("question_id");
+                                        String questionEditId = boxId(key, jsonObject.getString("question_id"));
                                         questionEdit = (EditText) findViewById(Integer.parseInt(questionEditId));
                                         String value = questionEdit.getText().toString();
                                         int siblingCount = 0, siblingTested = 0;
@@ -521,10 +524,10 @@ public class TestAdd_level1 extends AppCompatActivity {
                                                 // sibling's is_dependent. Values "0" and "2" keep
                                                 // whichever box was used last.
                                                 if (!object.getString("is_dependent").equals("2") && !object.getString("is_dependent").equals("0")) {
-                                                    questionTestedEdit = key + object.getString("is_dependent");
+                                                    questionTestedEdit = boxId(key, object.getString("is_dependent"));
                                                     testedEdit = (EditText) findViewById(Integer.parseInt(questionTestedEdit));
                                                 }
-                                                String questionRemainingId = key + object.getString("question_id");
+                                                String questionRemainingId = boxId(key, object.getString("question_id"));
                                                 questionRemainingText = (EditText) findViewById(Integer.parseInt(questionRemainingId));
                                                 String text = questionRemainingText.getText().toString();
                                                 if (text.trim().matches(regexStr) && !text.equals(""))
@@ -565,6 +568,7 @@ public class TestAdd_level1 extends AppCompatActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Test could not be saved.", Toast.LENGTH_SHORT).show();
                     } finally {
                         dbHelper.TransactionComplete();
                     }
@@ -635,11 +639,11 @@ public class TestAdd_level1 extends AppCompatActivity {
                     questionEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_edit_text_general));
                     questionEdit.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
                     questionEdit.setHint(parameterName);
-                    // view id is the class index followed by the question id
-                    final String createEnrolledId = i + jsonObject.getString("question_id");
+                    // view id is the question id times the class count plus the class index
+                    final String createEnrolledId = boxId(String.valueOf(i), jsonObject.getString("question_id"));
                     Log.d("createEnrolledId-", "" + Integer.parseInt(createEnrolledId));
-                    // For class index 2 and question 15 the string is "215", so the id is 215. The
-                    // save handler and both listeners rebuild ids the same way to find a box.
+                    // With three classes, class index 2 and question 15 give id 47. The save
+                    // handler and both listeners rebuild ids the same way to find a box.
                     questionEdit.setId(Integer.parseInt(createEnrolledId));
                     final int finalI = i;
                     questionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -655,12 +659,12 @@ public class TestAdd_level1 extends AppCompatActivity {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject object = jsonArray.getJSONObject(i);
                                             if (object.getString("question_id").equals(parameter.getString("is_dependent"))) {
-                                                String questionRemainingText = finalI + object.getString("question_id");
+                                                String questionRemainingText = boxId(String.valueOf(finalI), object.getString("question_id"));
                                                 questionRemainingText = ((EditText) findViewById(Integer.parseInt(questionRemainingText))).getText().toString();
                                                 if (questionRemainingText.trim().matches(regexStr) && !questionRemainingText.equals(""))
                                                     tested = Integer.parseInt(questionRemainingText);
                                             } else if (object.getString("parent_id").equals(parameter.getString("parent_id"))) {
-                                                String questionRemainingText = finalI + object.getString("question_id");
+                                                String questionRemainingText = boxId(String.valueOf(finalI), object.getString("question_id"));
                                                 questionRemainingText = ((EditText) findViewById(Integer.parseInt(questionRemainingText))).getText().toString();
                                                 if (questionRemainingText.trim().matches(regexStr) && !questionRemainingText.equals(""))
                                                     siblingTested += Integer.parseInt(questionRemainingText);
@@ -710,7 +714,7 @@ public class TestAdd_level1 extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         if (object.getString("parent_id").equals(parameter.getString("parent_id"))) {
-                                            String questionRemainingText = finalI + object.getString("question_id");
+                                            String questionRemainingText = boxId(String.valueOf(finalI), object.getString("question_id"));
                                             questionRemainingText = ((EditText) findViewById(Integer.parseInt(questionRemainingText))).getText().toString();
                                             if (questionRemainingText.trim().matches(regexStr) && !questionRemainingText.equals(""))
                                                 siblingTested += Integer.parseInt(questionRemainingText);
@@ -771,6 +775,10 @@ public class TestAdd_level1 extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    private String boxId(String classIndex, String questionId) {
+        return String.valueOf(Integer.parseInt(questionId) * classList.size() + Integer.parseInt(classIndex));
     }
 
     /**

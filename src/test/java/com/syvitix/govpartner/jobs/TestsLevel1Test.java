@@ -58,9 +58,9 @@ public class TestsLevel1Test {
         ((EditText) add.findViewById(R.id.et_syvitix_personnel)).setText("2");
     }
 
-    /** The cell of the question in the class column (0-2). */
+    /** The cell of the question in the class column (0-2); its id is the question id times three classes plus the column. */
     private EditText cell(TestAdd_level1 add, int column, String questionId) {
-        return add.findViewById(Integer.parseInt(column + questionId));
+        return add.findViewById(Integer.parseInt(questionId) * 3 + column);
     }
 
     /** Types into a cell, focusing it first as a tap does. */
