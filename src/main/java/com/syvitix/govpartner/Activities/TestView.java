@@ -371,7 +371,7 @@ public class TestView extends AppCompatActivity {
                     rb.setEnabled(true);
                 } else rb.setEnabled(false);
                 // The size passed in is 8 × scaledDensity. At scaledDensity 2.0 that is 16.0.
-                rb.setTextSize(convertSpToPixels(8, context));
+                rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSpToPixels(8, context));
                 rb.setTextColor(getResources().getColor(R.color.colorPrimary));
                 radioGroup.addView(rb);
             }
@@ -435,7 +435,7 @@ public class TestView extends AppCompatActivity {
             containerMathAddition.setVisibility(View.GONE);
             containerMathSubtraction.setVisibility(View.GONE);
             containerMathDivision.setVisibility(View.GONE);
-            containerMathAddition.setVisibility(View.GONE);
+            containerMathMultiplication.setVisibility(View.GONE);
 
             containerEngBeginner.setVisibility(View.GONE);
             containerEngCapital.setVisibility(View.GONE);
