@@ -76,7 +76,6 @@ public class TestView_V2 extends AppCompatActivity{
     int countRadioQuestions = 0;
     private Toolbar toolbar;
     HashMap<String, ArrayList> groupWiseSections = new HashMap<>();
-    ArrayList<HashMap> sectionOptionList = new ArrayList<>();
     String ageGroup = "0";
     private ArrayList<DOTestData> testAnswers;
     private ArrayList<HashMap> questionOption;
@@ -143,11 +142,13 @@ public class TestView_V2 extends AppCompatActivity{
             if (qo.get("value_type").toString().equalsIgnoreCase("section") && qo.get("depend_value_id").equals("0")) {
                 sections.put(qo.get("question_id").toString(), qo);
             } else if (qo.get("value_type").toString().equalsIgnoreCase("section") && !qo.get("depend_value_id").equals("0")) {
-                sectionOptionList.add(qo);
-                // Every key is mapped to the same sectionOptionList instance. A lookup by any key
-                // therefore returns all dependent sections collected so far, not only those for
-                // that key.
-                groupWiseSections.put(qo.get("depend_value_id").toString(), sectionOptionList);
+                // Each key has its own list, so a lookup by key returns only the dependent
+                // sections for that key.
+                String groupKey = qo.get("depend_value_id").toString();
+                if (!groupWiseSections.containsKey(groupKey)) {
+                    groupWiseSections.put(groupKey, new ArrayList<HashMap>());
+                }
+                groupWiseSections.get(groupKey).add(qo);
             } else if (!qo.get("is_dependent").toString().equalsIgnoreCase("0") && !qo.get("parent_id").toString().equalsIgnoreCase("0")) {
                 dependQuestionOptions.add(qo);
             } else {
@@ -439,9 +440,8 @@ public class TestView_V2 extends AppCompatActivity{
                     radiolp.weight = 1.0f;
                     rb.setLayoutParams(radiolp);
                     rb.setId(Integer.parseInt(optionRadioIDList.get(j).toString()));
-                    // The sp value is converted to pixels and then passed to setTextSize, which
-                    // reads it as sp again. For example, 6 sp at scaledDensity 2.0 becomes 12 sp.
-                    rb.setTextSize(convertSpToPixels(6, context));
+                    // The sp value is converted to pixels and passed to setTextSize as pixels.
+                    rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSpToPixels(6, context));
                     rb.setTextColor(this.getResources().getColor(R.color.radioColor));
                     if (optionRadioIDList.get(j).toString().equals(selectedValue)) {
                         // Only these two option ids set ageGroup, which later selects which
