@@ -304,9 +304,9 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
             putTestObject(doTest.get(k).TestType, doTest.get(k).TestDate, doTest.get(k).TotalStudentsTested, doTest.get(k).ApplicableClass, jsonObjectTable);
 
             // A test is aggregated only when its TestType parses to a whole number from 1 to
-            // classList.size(). The loop reaches that value at most once, so each test is counted
+            // testTypeList.size(). The loop reaches that value at most once, so each test is counted
             // at most once. A non-numeric TestType throws, and the catch below skips it.
-            for (int classnum = 1; classnum <= classList.size(); classnum++) {
+            for (int classnum = 1; classnum <= testTypeList.size(); classnum++) {
                 try {
                     if (classnum == Integer.parseInt(doTest.get(k).TestType)) {
                         testTypeArrayList.add(doTest.get(k).TestType);
@@ -375,10 +375,10 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
                         // type "1" tests with 20 and 30 students give a total of 50, and their
                         // summed counts are later divided by 50.
                         if (testData.size() > 0) {
-                            langLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, langLearningLevelMap);
-                            langLearningLevelTestTypeWiseMapUrdu.put(doTest.get(k).TestType, langLearningLevelMapUrdu);
-                            mathLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, mathLearningLevelMap);
-                            operationsLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, operationLearningLevelMap);
+                            if (!langLearningLevelTestTypeWiseMap.has(doTest.get(k).TestType)) langLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, langLearningLevelMap);
+                            if (!langLearningLevelTestTypeWiseMapUrdu.has(doTest.get(k).TestType)) langLearningLevelTestTypeWiseMapUrdu.put(doTest.get(k).TestType, langLearningLevelMapUrdu);
+                            if (!mathLearningLevelTestTypeWiseMap.has(doTest.get(k).TestType)) mathLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, mathLearningLevelMap);
+                            if (!operationsLearningLevelTestTypeWiseMap.has(doTest.get(k).TestType)) operationsLearningLevelTestTypeWiseMap.put(doTest.get(k).TestType, operationLearningLevelMap);
                             if (learningLevelTotalStudentMap.has(doTest.get(k).TestType)) {
                                 String totalStuden = learningLevelTotalStudentMap.get(doTest.get(k).TestType).toString();
                                 int total = Integer.parseInt(totalStudent) + Integer.parseInt(totalStuden);
@@ -685,13 +685,11 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
                         JSONObject testTypeJsonObject = langLearningLevelTestTypeWiseMap
                                 .getJSONObject(testType);
                         learningLevelArray = new float[testTypeJsonObject.length()];
-                        Iterator testTypeIterator = testTypeJsonObject.keys();
-                        while (testTypeIterator.hasNext()) {
-                            String k = (String) testTypeIterator.next();
+                        for (String k : learningLevelList) {
                             // A bar segment is its summed count as a percentage of the students
                             // tested for that type. Example: 20 out of 50 gives 40. Values are
-                            // read in the key order of the type's map.
-                            learningLevelList1.add((Float.valueOf(testTypeJsonObject.getString(k)) / Integer.parseInt(learningLevelTotalStudentMap.getString(testType))) * 100);
+                            // read in the order of learningLevelList, and a missing level gives 0.
+                            learningLevelList1.add((Float.valueOf(testTypeJsonObject.optString(k, "0")) / Integer.parseInt(learningLevelTotalStudentMap.getString(testType))) * 100);
 
                         }
                         learningLevelArray = new float[learningLevelList1.size()];
@@ -780,10 +778,11 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
     }
 
     /**
-     * Groups each level's percentages across test types into learningHashMap, keyed by level name.
+     * Groups each level's percentages across test types into learningHashMap, keyed by level name,
+     * as points whose x is the position of their test type in testTypeList.
      */
     private void setOperationData(JSONObject langLearningLevelTestTypeWiseMap, float range, ArrayList<String> learningLevelList, LineChart chart) {
-        HashMap<String, ArrayList<Float>> learningHashMap = new HashMap<>();
+        HashMap<String, ArrayList<Entry>> learningHashMap = new HashMap<>();
         try {
             for (String testType : testTypeList) {
                 try {
@@ -802,7 +801,7 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
                             if (learningHashMap.get(k) != null) {
                                 arrayList = learningHashMap.get(k);
                             }
-                            arrayList.add((Float.valueOf(testTypeJsonObject.getString(k)) / Integer.parseInt(learningLevelTotalStudentMap.getString(testType))) * 100);
+                            arrayList.add(new Entry(testTypeList.indexOf(testType), (Float.valueOf(testTypeJsonObject.getString(k)) / Integer.parseInt(learningLevelTotalStudentMap.getString(testType))) * 100));
                             learningHashMap.put(k, arrayList);
                         }
                     }
@@ -816,11 +815,11 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
             for (int a = 0; a < learningLevelList.size(); a++) {
 
                 ArrayList<Entry> yVals1 = new ArrayList<>();
-                // Each level's points come from learningHashMap in the order the types were met.
-                // The x value is the position in that list, not the type.
-                ArrayList<Float> list = learningHashMap.get(learningLevelList.get(a));
+                // Each level's points come from learningHashMap in the order the types were met,
+                // each at the x of its own type, so a type without that level leaves a gap.
+                ArrayList<Entry> list = learningHashMap.get(learningLevelList.get(a));
                 for (int i = 0; i < list.size(); i++) {
-                    yVals1.add(new Entry(i, list.get(i)));
+                    yVals1.add(list.get(i));
                 }
 
                 LineDataSet set1 = new LineDataSet(yVals1, learningLevelList.get(a));
