@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -226,6 +227,8 @@ public class VisitPage extends AppCompatActivity {
                 VHVisit.tvEngagement = convertView.findViewById(R.id.visit_engagement);
                 VHVisit.ivDelete = convertView.findViewById(R.id.visit_delete);
                 VHVisit.applicableClass = convertView.findViewById(R.id.visit_applicable_class);
+                VHVisit.applicableClassSize = VHVisit.applicableClass.getTextSize();
+                VHVisit.classUnderwaySize = VHVisit.tvClassUnderway.getTextSize();
                 convertView.setTag(VHVisit);
             } else {
                 VHVisit = (VHVisit) convertView.getTag();
@@ -270,6 +273,7 @@ public class VisitPage extends AppCompatActivity {
                     VHVisit.applicableClass.setTextSize(11);
                 } else {
                     VHVisit.applicableClass.setText(doVisits.get(position).ApplicableClass);
+                    VHVisit.applicableClass.setTextSize(TypedValue.COMPLEX_UNIT_PX, VHVisit.applicableClassSize);
                 }
                 dbHelper.open();
                 visitClassUnderway = dbHelper.getVisitAnswersForLegends(doVisits.get(position).LocalID, "1");
@@ -278,6 +282,7 @@ public class VisitPage extends AppCompatActivity {
                 // branch shows VisitParamValue.
                 if (visitClassUnderway.containsKey(doVisits.get(position).LocalID)) {
                     VHVisit.tvClassUnderway.setText(visitClassUnderway.get(doVisits.get(position).LocalID).VisitParamValID);
+                    VHVisit.tvClassUnderway.setTextSize(TypedValue.COMPLEX_UNIT_PX, VHVisit.classUnderwaySize);
                 } else {
                     VHVisit.tvClassUnderway.setText("N/A");
                     VHVisit.tvClassUnderway.setTextSize(11);
@@ -341,6 +346,8 @@ public class VisitPage extends AppCompatActivity {
             TextView tvEngagement;
             ImageView ivDelete;
             TextView applicableClass;
+            float applicableClassSize;
+            float classUnderwaySize;
         }
     }
 }
