@@ -345,12 +345,10 @@ public class VisitView extends AppCompatActivity{
             for (int i = 0; i < list.size(); i++) {
                 JSONObject jsonObject = list.get(i);
                 allSpinnerHashMap = new HashMap<>();
-                // Answers in a group are matched to child questions by position. The i-th answer
-                // is drawn with the type, text and options of the i-th entry of hashMapAssessment,
-                // which lists child questions in questionOption order. Each group is therefore
-                // expected to hold one answer per child question, in that same order. A group with
-                // more answers than child questions makes get(i) throw IndexOutOfBoundsException.
-                HashMap<String, String> questionMap = hashMapAssessment.get(i);
+                // Answers in a group are matched to child questions by question id. The i-th answer
+                // is drawn with the type, text and options of the entry of hashMapAssessment
+                // that carries the same question id.
+                HashMap<String, String> questionMap = findChildQuestion(jsonObject.optString("questionId"));
                 JSONObject questionObject = new JSONObject();
                 if (questionMap.get("questionType").toString().equals("text")) {
                     EditText editText = new EditText(this);
@@ -452,6 +450,15 @@ public class VisitView extends AppCompatActivity{
         }
     }
 
+    private HashMap<String, String> findChildQuestion(String questionId) {
+        for (HashMap<String, String> questionMap : hashMapAssessment) {
+            if (questionMap.get("questionId").equals(questionId)) {
+                return questionMap;
+            }
+        }
+        return null;
+    }
+
     /**
      * Walks questionOption in order and picks a widget by value_type and parent_id. Rows with
      * parent_id "0" are drawn straight into mainLinearLayout together with their answers. Child
@@ -497,6 +504,7 @@ public class VisitView extends AppCompatActivity{
                         Log.d("childName", answers.VisitParamValue);
                         try {
                             jsonObject.put("questionType", "text");
+                            jsonObject.put("questionId", allQues.get("question_id").toString());
                             jsonObject.put("questionText", allQues.get("parameter_name").toString());
                             jsonObject.put("answer", answers.VisitParamValue);
                             jsonObject.put("groupNo", answers.VisitGroupNo);
@@ -524,6 +532,7 @@ public class VisitView extends AppCompatActivity{
                     if (answers.VisitParamID.equals(allQues.get("question_id").toString())) {
                         try {
                             jsonObject.put("questionType", "dropdown");
+                            jsonObject.put("questionId", allQues.get("question_id").toString());
                             jsonObject.put("questionText", allQues.get("parameter_name").toString());
                             jsonObject.put("answer", answers.VisitParamValID);
                             jsonObject.put("groupNo", answers.VisitGroupNo);
@@ -819,8 +828,6 @@ public class VisitView extends AppCompatActivity{
                 RelativeLayout linearLayout = new RelativeLayout(this);
                 TextInputLayout dateTextInputLayout= new TextInputLayout(this);
                 dateTextInputLayout.setLayoutParams(loayoutParams);
-                // The layout and its EditText get the same id, the question_id.
-                dateTextInputLayout.setId(Integer.parseInt(allQues.get("question_id").toString()));
                 LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 editTextParams.setMargins(convertDpToPixel(15), convertDpToPixel(5), convertDpToPixel(15), convertDpToPixel(5));
@@ -939,9 +946,9 @@ public class VisitView extends AppCompatActivity{
             }
 
             // Once classConducted is false, this runs after every remaining question. It hides the
-            // direct children from index 2 on that are TextViews, RadioGroups or TextInputLayouts,
-            // both those already added and those added later. Spinners, checkbox TableRows and
-            // date RelativeLayouts are none of these types and stay visible.
+            // direct children from index 2 on that are TextViews, RadioGroups, TextInputLayouts,
+            // Spinners, checkbox TableRows or date RelativeLayouts, both those already added and
+            // those added later.
             if(!classConducted){
                 int count = mainLinearLayout.getChildCount();
                 for (int a=2; a<count;a++) {
@@ -957,6 +964,9 @@ public class VisitView extends AppCompatActivity{
                     if(child instanceof TextInputLayout){
                         TextInputLayout textInputLayout = (TextInputLayout) child;
                         textInputLayout.setVisibility(View.GONE);
+                    }
+                    if(child instanceof Spinner || child instanceof TableRow || child instanceof RelativeLayout){
+                        child.setVisibility(View.GONE);
                     }
                 }
             }
