@@ -168,7 +168,7 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                 JSONObject jObject = new JSONObject(sb.toString());
                 JSONArray jObjectDIstrictList = jObject.getJSONArray("blocks");
                 if (jObjectDIstrictList != null && jObjectDIstrictList.length() > 0) {
-                    resultList = new ArrayList<DOBlocks>(jObjectDIstrictList.length());
+                    lisData = new ArrayList<DOBlocks>(jObjectDIstrictList.length());
 
                     for (int i = 0; i < jObjectDIstrictList.length(); i++) {
                         JSONObject dist = jObjectDIstrictList.getJSONObject(i);
@@ -179,6 +179,10 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return lisData;
     }
@@ -238,6 +242,8 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                 // A non-2xx reply or an IOException leaves the response as an empty string.
                 if (responseOne.isSuccessful()) {
                     response = responseOne.body().string();
+                } else {
+                    responseOne.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
