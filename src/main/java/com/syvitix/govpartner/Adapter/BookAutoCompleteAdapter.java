@@ -87,6 +87,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                     resultList = (List<DODistricts>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    resultList = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
