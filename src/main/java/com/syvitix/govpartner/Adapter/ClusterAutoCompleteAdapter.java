@@ -87,6 +87,7 @@ public class ClusterAutoCompleteAdapter extends BaseAdapter implements Filterabl
                     resultList = (List<DOClusters>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    resultList = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
