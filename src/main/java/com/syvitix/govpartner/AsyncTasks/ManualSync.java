@@ -111,6 +111,7 @@ public class ManualSync extends AsyncTask<String, String, String> {
             if (response.isSuccessful()) {
                 result = response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1096,9 +1097,13 @@ public class ManualSync extends AsyncTask<String, String, String> {
                 VisitsObj.put("program_id", programID);
                 VisitsObj.put("visit_date", VisitDate);
                 VisitsObj.put("type_of_data", vdtype);
-                // Unlike schools, an unparsable visit geo_location throws to the outer catch and
-                // ends the request build.
-                VisitsObj.put("geo_location", new JSONObject(Geo_location));
+                // As with schools, geo_location is left out when the stored text does not parse
+                // as an object.
+                try {
+                    VisitsObj.put("geo_location", new JSONObject(Geo_location));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 VisitsObj.put("applicable_class", ApplicableClass);
                 VisitsObj.put("total_attendance", totAtt);
                 VisitsObj.put("local_created_at", locAdd);
@@ -1127,8 +1132,11 @@ public class ManualSync extends AsyncTask<String, String, String> {
                             if (file.exists())
                                 file.delete();
                             OutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                            outStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                            } finally {
+                                outStream.close();
+                            }
 
                             if (file != null) {
                                 // For a ".jpg" name the extension lookup yields image/jpeg.
