@@ -684,6 +684,7 @@ public class DBHelper extends SQLiteOpenHelper{
         db.execSQL("DROP TABLE IF EXISTS test_parameter_values");
         db.execSQL("DROP TABLE IF EXISTS test_data");
         db.execSQL("DROP TABLE IF EXISTS test_parameter_mappings");
+        db.execSQL("DROP TABLE IF EXISTS test");
         db.execSQL("DROP TABLE IF EXISTS visit");
         db.execSQL("DROP TABLE IF EXISTS visit_parameter");
         db.execSQL("DROP TABLE IF EXISTS visit_parameter_values");
@@ -2583,10 +2584,10 @@ public class DBHelper extends SQLiteOpenHelper{
                             float OldCount, NewCount;
 
                             //get result's old count of this level
-                            OldCount = Float.parseFloat(levelEntries.getValue().equals("") ? "0" : levelEntries.getValue());
+                            OldCount = Float.parseFloat(levelEntries.getValue() == null || levelEntries.getValue().equals("") ? "0" : levelEntries.getValue());
 
                             //get this school's count of this level
-                            NewCount = Float.parseFloat(values.get(field).equals("") ? "0" : values.get(field));
+                            NewCount = Float.parseFloat(values.get(field) == null || values.get(field).equals("") ? "0" : values.get(field));
 
                             //add old + new count of this level
                             OldCount = OldCount + NewCount;
@@ -2695,10 +2696,10 @@ public class DBHelper extends SQLiteOpenHelper{
                             float OldCount, NewCount;
 
                             //get result's old count of this level
-                            OldCount = Float.parseFloat(levelEntries.getValue().equals("") ? "0" : levelEntries.getValue());
+                            OldCount = Float.parseFloat(levelEntries.getValue() == null || levelEntries.getValue().equals("") ? "0" : levelEntries.getValue());
 
                             //get this school's count of this level
-                            NewCount = Float.parseFloat(values.get(field).equals("") ? "0" : values.get(field));
+                            NewCount = Float.parseFloat(values.get(field) == null || values.get(field).equals("") ? "0" : values.get(field));
 
                             //add old + new count of this level
                             OldCount = OldCount + NewCount;
@@ -2784,6 +2785,7 @@ public class DBHelper extends SQLiteOpenHelper{
             String option = c.getString(c.getColumnIndex("parameter_value"));
             result.add(option);
         }
+        c.close();
 
         return result;
     }
@@ -2808,6 +2810,7 @@ public class DBHelper extends SQLiteOpenHelper{
             option.put("option_value", c.getString(c.getColumnIndex("parameter_value")));
             result.add(option);
         }
+        c.close();
 
         return result;
     }
@@ -2933,6 +2936,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 // 1 to 3 is added as an extra key.
                 tlist.put(qAny.getString(qAny.getColumnIndex("test_type")), entities);
             }
+            qAny.close();
         } catch (Exception e) {
             // On a query error, the map returned holds only the rows read before the failure; the
             // remaining placeholders stay null.
@@ -2966,6 +2970,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 entities.put("total_students", qAny.getString(qAny.getColumnIndex("total_students")));
                 tlist.put(qAny.getString(qAny.getColumnIndex("test_type")), entities);
             }
+            qAny.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3054,13 +3059,14 @@ public class DBHelper extends SQLiteOpenHelper{
         try {
             String qry = "SELECT SUM(attendance),COUNT(visit_id) FROM visit WHERE school_program_id=? AND active=1 ";
             Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
-            if (contactCursor.moveToFirst()) {
+            if (contactCursor.moveToFirst() && contactCursor.getInt(1) != 0) {
                 // Integer division truncates: 95 total attendance over 4 visits gives 23. With no
-                // visits, COUNT is 0, the division throws ArithmeticException, and the empty catch
-                // makes the result 0.
+                // visits, COUNT is 0 and the result stays 0.
                 avgAttendance = contactCursor.getInt(0)/contactCursor.getInt(1);
             }
+            contactCursor.close();
         } catch (Exception e) {
+            Log.e("DBHelper", "Could not read visit attendance", e);
         }
         return avgAttendance;
     }
@@ -3076,12 +3082,15 @@ public class DBHelper extends SQLiteOpenHelper{
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
         if (contactCursor.moveToFirst()) {
             counter = contactCursor.getInt(0);
+            contactCursor.close();
             if (counter == 0)
                 return true;
             else
                 return false;
-        } else
+        } else {
+            contactCursor.close();
             return false;
+        }
     }
 
     /**
@@ -3092,10 +3101,9 @@ public class DBHelper extends SQLiteOpenHelper{
         String qry = "SELECT count(test_type) " +
                 "FROM tests WHERE school_program_id=? AND test_type=? AND active=1 ORDER BY sync ASC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID), String.valueOf(testType)});
-        if (contactCursor.moveToFirst()) {
-            return contactCursor.getInt(0) > 0;
-        } else
-            return false;
+        boolean available = contactCursor.moveToFirst() && contactCursor.getInt(0) > 0;
+        contactCursor.close();
+        return available;
     }
 
     /**
@@ -3106,10 +3114,9 @@ public class DBHelper extends SQLiteOpenHelper{
                 "FROM tests WHERE school_program_id=? AND test_type=? AND type_of_data=? AND active=1 ORDER BY " +
                 "sync ASC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID), String.valueOf(testType), String.valueOf(typeOfData)});
-        if (contactCursor.moveToFirst()) {
-            return contactCursor.getInt(0) > 0;
-        } else
-            return false;
+        boolean available = contactCursor.moveToFirst() && contactCursor.getInt(0) > 0;
+        contactCursor.close();
+        return available;
     }
 
     /**
@@ -3120,10 +3127,9 @@ public class DBHelper extends SQLiteOpenHelper{
                 "FROM tests WHERE school_program_id=? AND test_type=? AND active=1 AND applicable_class=? ORDER" +
                 " BY sync ASC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID), String.valueOf(testType), String.valueOf(className)});
-        if (contactCursor.moveToFirst()) {
-            return contactCursor.getInt(0) > 0;
-        } else
-            return false;
+        boolean available = contactCursor.moveToFirst() && contactCursor.getInt(0) > 0;
+        contactCursor.close();
+        return available;
     }
 
     /**
@@ -3134,14 +3140,16 @@ public class DBHelper extends SQLiteOpenHelper{
         Cursor qAny = db.rawQuery("SELECT  GROUP_CONCAT(td.test_param_val_id) AS option_id " +
                 "FROM tests t, test_data td WHERE t.id=td.test_id AND t.school_program_id=? AND t.active=1 " +
                 "GROUP BY td.test_id", new String[]{String.valueOf(SPID)});
-        while (qAny.moveToNext()) {
+        boolean found = false;
+        while (!found && qAny.moveToNext()) {
             String options = qAny.getString(qAny.getColumnIndex("option_id"));
-            if (options.contains(optionId1) && options.contains(optionId2)) {
-                return true;
+            List<String> optionIds = Arrays.asList(options.split(","));
+            if (optionIds.contains(optionId1) && optionIds.contains(optionId2)) {
+                found = true;
             }
         }
         qAny.close();
-        return false;
+        return found;
     }
 
     public String getSchoolLatestTestBySPID(String SPID) {
@@ -3163,6 +3171,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 temp = "BL";
         } else
             temp = "-";
+        contactCursor.close();
         return temp;
     }
 
@@ -3185,6 +3194,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 temp = "BL";
         } else
             temp = "-";
+        contactCursor.close();
         return temp;
     }
 
@@ -3198,10 +3208,12 @@ public class DBHelper extends SQLiteOpenHelper{
                 "WHERE t.id=td.test_id AND tpv.test_param_id=td.test_param_id AND td.test_param_val_id=tpv.id AND " +
                 "t.school_program_id=? AND td.test_param_id='32' AND t.active=1 ORDER BY t.id DESC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
+        String value = "-";
         if (contactCursor.moveToFirst()) {
-            return contactCursor.getString(contactCursor.getColumnIndex("parameter_value"));
-        } else
-            return "-";
+            value = contactCursor.getString(contactCursor.getColumnIndex("parameter_value"));
+        }
+        contactCursor.close();
+        return value;
     }
 
     /**
@@ -3215,12 +3227,15 @@ public class DBHelper extends SQLiteOpenHelper{
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
         if (contactCursor.moveToFirst()) {
             counter = contactCursor.getInt(0);
+            contactCursor.close();
             if (counter == 0)
                 return true;
             else
                 return false;
-        } else
+        } else {
+            contactCursor.close();
             return false;
+        }
     }
 
     public int getSchoolTotalVisitsBySPID(String SPID) {
@@ -3507,12 +3522,12 @@ public class DBHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Matches attendance.visit_id, not the attendance row's own id.
+     * Matches the attendance row's own local id.
      */
     public long updateTrainingAttendanceSyncStatusByVID(String localid, int sync) {
         ContentValues cv = new ContentValues();
         cv.put("sync", sync);
-        return db.update("attendance", cv, "visit_id=?", new String[]{localid});
+        return db.update("attendance", cv, "id=?", new String[]{localid});
     }
 
     public String getMaxDayAttendance(String programID, int batchID) {
@@ -4340,7 +4355,9 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     public boolean isTestAvailable(String testId) {
         Cursor cursor = db.rawQuery("SELECT * FROM tests WHERE test_id=?", new String[]{String.valueOf(testId)});
-        return cursor.moveToFirst();
+        boolean available = cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -4349,7 +4366,9 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     public boolean isTestAvailableOnDate(String schoolProgramId, String date) {
         Cursor cursor = db.rawQuery("SELECT * FROM tests WHERE school_program_id=? AND test_date=?", new String[]{String.valueOf(schoolProgramId), String.valueOf(date)});
-        return cursor.moveToFirst();
+        boolean available = cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -4357,7 +4376,9 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     public boolean isTestAvailableOnDate_V3(String schoolProgramId, String date, String typeOfData) {
         Cursor cursor = db.rawQuery("SELECT * FROM tests WHERE school_program_id=? AND test_date=? AND type_of_data=?", new String[]{String.valueOf(schoolProgramId), String.valueOf(date), String.valueOf(typeOfData)});
-        return cursor.moveToFirst();
+        boolean available = cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -4366,7 +4387,9 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     public boolean isTestAvailableOnDate(String schoolProgramId, String date, String applicableClass) {
         Cursor cursor = db.rawQuery("SELECT * FROM tests WHERE school_program_id=? AND test_date=? AND applicable_class=?", new String[]{String.valueOf(schoolProgramId), String.valueOf(date), String.valueOf(applicableClass)});
-        return cursor.moveToFirst();
+        boolean available = cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -4375,7 +4398,9 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     public boolean isTestAvailableOnDate_V2(String schoolProgramId, String date, String testParamValId) {
         Cursor cursor = db.rawQuery("SELECT * FROM tests t, test_data td WHERE td.test_id=t.id AND school_program_id=? AND test_date=? AND td.test_param_val_id=?", new String[]{String.valueOf(schoolProgramId), String.valueOf(date), String.valueOf(testParamValId)});
-        return cursor.moveToFirst();
+        boolean available = cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -4495,6 +4520,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 gradeCuror.moveToFirst();
                 grade = gradeCuror.getString(gradeCuror.getColumnIndex("parameter_value"));
             }
+            gradeCuror.close();
             // Parameter 6 is read straight from test_data.test_param_value, with no join to
             // test_parameter_values.
             gradeCuror = db.rawQuery("SELECT td.test_param_value FROM test_data td WHERE td.test_param_id=6 AND td.test_id=?", new String[]{String.valueOf(id)});
@@ -4502,11 +4528,13 @@ public class DBHelper extends SQLiteOpenHelper{
                 gradeCuror.moveToFirst();
                 lang_beginner = gradeCuror.getString(gradeCuror.getColumnIndex("test_param_value"));
             }
-            gradeCuror = db.rawQuery("SELECT parameter_value FROM test_data td, test_parameter_values tpv WHERE td.test_param_id=tpv.test_param_id AND td.test_param_id=55 AND td.test_id=?", new String[]{String.valueOf(id)});
+            gradeCuror.close();
+            gradeCuror = db.rawQuery("SELECT parameter_value FROM test_data td, test_parameter_values tpv WHERE td.test_param_id=tpv.test_param_id AND tpv.id=td.test_param_val_id AND td.test_param_id=55 AND td.test_id=?", new String[]{String.valueOf(id)});
             if(gradeCuror.getCount()>0) {
                 gradeCuror.moveToFirst();
                 lang_assessed = gradeCuror.getString(gradeCuror.getColumnIndex("parameter_value"));
             }
+            gradeCuror.close();
             DOTests dot;
             // DOTests slots are reused here: grade goes in the testType slot, "0" in present,
             // lang_beginner in totalStudents and lang_assessed in applicableClass. Readers of this
@@ -4593,10 +4621,10 @@ public class DBHelper extends SQLiteOpenHelper{
             int active = cursor.getInt(cursor.getColumnIndex("active"));
 
             ArrayList<DOTestData> testDataList = new ArrayList<>();
-            // Runs once per test row with openDb=true, so db may be closed and reassigned while
-            // the outer cursor is still being read. If the test_data table is missing, the test is
+            // Runs once per test row with openDb=false, so the lookup uses the open db and the
+            // outer cursor stays valid. If the test_data table is missing, the test is
             // sent with an empty list.
-            if (isTableExists("test_data",true)) {
+            if (isTableExists("test_data",false)) {
                 // Only unsynced child rows are attached. test_data.test_id is matched against the
                 // local tests.id, not tests.test_id.
                 Cursor testDataCursor = db.rawQuery("SELECT * FROM test_data WHERE test_id=? AND sync=0", new String[]{testId});
@@ -5394,7 +5422,7 @@ public class DBHelper extends SQLiteOpenHelper{
     public HashMap<String, ArrayList<String>> getLineChartData(String programmeID) {
         HashMap<String, ArrayList<String>> finalDataMap = new HashMap<>();
         HashMap<String, String> visitIDList = new HashMap<>();
-        HashMap<String, HashMap> questionDataMap = new HashMap<>();
+        HashMap<String, HashMap> questionDataMap = new LinkedHashMap<>();
         ArrayList<String> finalList = new ArrayList<>();
         ArrayList<String> questionData = new ArrayList<>();
         float[] finalDataArray = null;
@@ -6092,6 +6120,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
            }
        }
+       cursorRadio.close();
        //get School Details
        String selectQuery1 ="SELECT * FROM schools WHERE "
                + "program_id = ? AND active = 1";
@@ -6173,8 +6202,10 @@ public class DBHelper extends SQLiteOpenHelper{
                    visitReport.setTotalVisit(""+cursor2.getCount());
                    list.add(visitReport);
                }
+               cursor2.close();
 
            }
+       cursor.close();
        return list;
    }
 
