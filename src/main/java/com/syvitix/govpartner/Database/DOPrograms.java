@@ -26,6 +26,7 @@ public class DOPrograms {
         this.Selected = Selected;
         this.supporting_classes = supporting_classes;
         this.test_parameters = test_parameters;
+        this.per_class_data = per_class_data;
         this.State_ids = State_ids;
     }
 
