@@ -249,6 +249,8 @@ public class BlockVisitReport extends Fragment {
                 // below.
                 if (response.isSuccessful()) {
                     resultJson = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -262,8 +264,8 @@ public class BlockVisitReport extends Fragment {
             super.onPostExecute(jsonString);
             try {
                 // An empty string, from an IO failure or a non-2xx reply, makes this constructor
-                // throw JSONException. The catch below then only dismisses the dialog, and no list
-                // or toast appears.
+                // throw JSONException. The catch below then dismisses the dialog and shows an error
+                // toast instead of the list.
                 JSONObject jsonObject = new JSONObject(jsonString);
                 Log.d("response", jsonObject.toString());
                 // A reply without a "status" key throws JSONException instead of showing the
@@ -317,6 +319,7 @@ public class BlockVisitReport extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
