@@ -257,11 +257,12 @@ public class ClusterVisitReport extends Fragment {
             try {
                 Response response1 = okHttpClient.newCall(request).execute();
                 // A non-successful response leaves the result as "". new JSONObject("") then
-                // throws in onPostExecute, so the catch there only dismisses the dialog and shows
-                // no toast. The same happens after an IOException.
+                // throws in onPostExecute, so the catch there dismisses the dialog and shows an
+                // error toast. The same happens after an IOException.
                 if (response1.isSuccessful()) {
                     response = response1.body().string();
                 }
+                response1.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -354,6 +355,7 @@ public class ClusterVisitReport extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
