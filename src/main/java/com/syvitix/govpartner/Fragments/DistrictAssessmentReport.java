@@ -210,6 +210,7 @@ public class DistrictAssessmentReport extends Fragment {
                 if (response.isSuccessful()) {
                     output = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -246,6 +247,7 @@ public class DistrictAssessmentReport extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
