@@ -265,6 +265,7 @@ public class SchoolVisitReport extends Fragment {
                     // The body can be read only once; its text is kept for onPostExecute.
                     serverresponse = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -278,8 +279,8 @@ public class SchoolVisitReport extends Fragment {
 
             try {
                 // doInBackground returns "" on a failed call or an IOException. new JSONObject("")
-                // then throws JSONException, and the catch below dismisses the dialog without
-                // showing a message.
+                // then throws JSONException, and the catch below dismisses the dialog and shows
+                // an error message.
                 JSONObject jsonObject = new JSONObject(returnData);
                 Log.d("response", jsonObject.toString());
                 // getString throws JSONException when "status" is missing. That case also ends in
@@ -339,6 +340,7 @@ public class SchoolVisitReport extends Fragment {
             } catch (JSONException je) {
                 je.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
