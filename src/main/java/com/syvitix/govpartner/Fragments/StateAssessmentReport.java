@@ -343,20 +343,26 @@ public class StateAssessmentReport extends Fragment {
         test_type.setOnTouchListener(listener);
         test_type.setOnItemSelectedListener(listener);
 
-        // firstCall is a field on the fragment instance, so when the view is recreated, e.g. on
-        // returning from the back stack, no initial request is sent.
+        // firstCall is a field on the fragment instance; onDestroyView sets it again, so a
+        // recreated view, e.g. on returning from the back stack, also sends the initial request.
         if (firstCall) {
-            // The option lists are built with the "0" defaults here. The request below sends
-            // "beginner" for math, not the math selection.
-            getOptionParameters("0");
+            // The option lists are built for the selected program here. The request below sends
+            // the language and math selections.
             String program_id = ((DOPrograms) spinnerPrograms.getSelectedItem()).ProgramID;
+            getOptionParameters(program_id);
             String testTypeStr = test_type.getSelectedItem().toString();
             String language = getSelectedLanguage();
-            GetAssessmentResults getAssessmentResults = new GetAssessmentResults(getActivity(), program_id, testTypeStr, language, "beginner");
+            GetAssessmentResults getAssessmentResults = new GetAssessmentResults(getActivity(), program_id, testTypeStr, language, getSelectedMath());
             getAssessmentResults.execute();
             firstCall = false;
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firstCall = true;
     }
 
     /**
@@ -465,10 +471,14 @@ public class StateAssessmentReport extends Fragment {
         languageLearning.set(languageLearning.size() - 1, modelLanguageParameter1);
         langText.setText(languageLearning.get(languageLearning.size() - 1).getParameter().toString());
 
-        ModelMathParameter modelMathParameter1 = mathLearning.get(mathLearning.size() - 1);
-        modelMathParameter1.setSelected(true);
-        mathLearning.set(mathLearning.size() - 1, modelMathParameter1);
-        mathText.setText(mathLearning.get(mathLearning.size() - 1).getParameter().toString());
+        if (!mathLearning.isEmpty()) {
+            ModelMathParameter modelMathParameter1 = mathLearning.get(mathLearning.size() - 1);
+            modelMathParameter1.setSelected(true);
+            mathLearning.set(mathLearning.size() - 1, modelMathParameter1);
+            mathText.setText(mathLearning.get(mathLearning.size() - 1).getParameter().toString());
+        } else {
+            mathText.setText("");
+        }
     }
 
     /**
@@ -883,6 +893,8 @@ public class StateAssessmentReport extends Fragment {
                 // On a non-2xx response output stays "", which onPostExecute then fails to parse.
                 if (response.isSuccessful()) {
                     output = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -933,9 +945,11 @@ public class StateAssessmentReport extends Fragment {
                         quickReportDataList.add(quickReportData);
                     }
                     // A new adapter is set on every successful response, replacing the old rows.
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
-                    reportAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                        reportAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(context, "No results matching given parameters.", Toast.LENGTH_SHORT).show();
