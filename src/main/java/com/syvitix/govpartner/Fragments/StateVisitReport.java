@@ -269,6 +269,8 @@ public class StateVisitReport extends Fragment {
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     resposeString = res;
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -282,15 +284,16 @@ public class StateVisitReport extends Fragment {
             super.onPostExecute(result);
             try {
                 // An empty result, from a failed call or a non-2xx response, is not valid JSON. It
-                // lands in the JSONException branch, which only dismisses the dialog and leaves
-                // the previous list on screen.
+                // lands in the JSONException branch, which dismisses the dialog, clears the
+                // previous list and reports the error.
                 JSONObject thisJsonObj = new JSONObject(result);
                 Log.d("response", thisJsonObj.toString());
-                // On any status other than "success", the list from the previous fetch stays in
-                // place.
+                // On any status other than "success", the list from the previous fetch is
+                // cleared.
                 if (!thisJsonObj.getString("status").equals("success")) {
 
                     progressDialog.dismiss();
+                    report_list.setAdapter(null);
                     Toast.makeText(context, "No results matching given parameters.", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -342,6 +345,8 @@ public class StateVisitReport extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                report_list.setAdapter(null);
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
