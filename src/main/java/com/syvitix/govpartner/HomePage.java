@@ -1002,6 +1002,7 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
             // window that is going away throws. Any exception is printed and the activity stays
             // open.
             if (!result.equals("success")) {
+                syncLayer.setVisibility(View.INVISIBLE);
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage("All data will not be saved if you logout now, Are you sure you want to logout?")
@@ -1018,6 +1019,7 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
                                     editor.putString(PreferencesClass.TIMESTAMP_SCHOOLS, "");
                                     editor.putString(PreferencesClass.TIMESTAMP_VISITS, "");
                                     editor.putString(PreferencesClass.TIMESTAMP_TESTS, "");
+                                    editor.putString(PreferencesClass.TIMESTAMP_BATCHES, "");
                                     editor.commit();
 
                                     dbHelper.open();
@@ -1057,6 +1059,7 @@ public class HomePage extends AppCompatActivity implements AsyncTaskDelegate {
                 editor.putString(PreferencesClass.TIMESTAMP_SCHOOLS, "");
                 editor.putString(PreferencesClass.TIMESTAMP_VISITS, "");
                 editor.putString(PreferencesClass.TIMESTAMP_TESTS, "");
+                editor.putString(PreferencesClass.TIMESTAMP_BATCHES, "");
                 editor.commit();
 
                 dbHelper.open();

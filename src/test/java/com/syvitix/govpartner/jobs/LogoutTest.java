@@ -72,6 +72,8 @@ public class LogoutTest {
         assertTrue(home.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", userId(home));
+        assertEquals("", home.getSharedPreferences(PreferencesClass.APP_PREFERENCES, Context.MODE_PRIVATE)
+                .getString(PreferencesClass.TIMESTAMP_BATCHES, ""));
         assertEquals(requests, AppTestSupport.server().store().request);
         assertEquals("Ravi", Store.s(AppTestSupport.server().store().users.get("101"), "first_name"));
     }
