@@ -46,6 +46,7 @@ public class BackgroundService extends Service {
     SharedPreferences sharedPreferences;
     Context context;
     String TAG = "BackgroundService";
+    private final Handler mHandler = new Handler();
 
     public BackgroundService() {
     }
@@ -68,7 +69,7 @@ public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // Each start request begins its own one-minute chain. Any exception while scheduling
+            // Each start request restarts the single one-minute chain. Any exception while scheduling
             // is dropped, so the service still returns its sticky flag.
             repeatTask();
         } catch (Exception e) {
@@ -80,9 +81,9 @@ public class BackgroundService extends Service {
 
     // Every minute, starts the sync service when a network is available
     public void repeatTask() {
-        // The Handler binds to the looper of the calling thread. Called from onStartCommand, the
-        // runnable runs on the main thread.
-        Handler mHandler = new Handler();
+        // The Handler is created with the service on the main thread, so the runnable runs on the
+        // main thread.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (isNetworkAvailable()) {
@@ -108,6 +109,7 @@ public class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -152,6 +154,8 @@ public class BackgroundService extends Service {
                 if (response.isSuccessful()) {
                     // A response body can be read only once, so its text is kept here.
                     strResponse = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -175,6 +179,7 @@ public class BackgroundService extends Service {
                 // untouched.
                 if (response.getString("status").equals("success")) {
                     dbHelper.open();
+                    try {
                     // Marking the profile as synced here stops generateRequest from sending it
                     // again.
                     dbHelper.updateProfileSync(1, 1);
@@ -561,7 +566,9 @@ public class BackgroundService extends Service {
                     // Timestamps are stored only after every table above has been applied. If an
                     // earlier step throws, the old timestamps stay and the same changes are
                     // requested again next time.
-                    dbHelper.close();
+                    } finally {
+                        dbHelper.close();
+                    }
 
                     // All nine timestamps are read with getString, so a missing key throws before
                     // the editor is created. Then no timestamp is saved and the next request
@@ -586,7 +593,7 @@ public class BackgroundService extends Service {
                     editor.putString(PreferencesClass.TIMESTAMP_PERSONNEL_TYPES, PERSONNEL_TYPES_TIMESTAMP);
                     editor.putString(PreferencesClass.TIMESTAMP_SCHOOLS, SCHOOLS_TIMESTAMP);
                     editor.putString(PreferencesClass.TIMESTAMP_VISITS, VISITS_TIMESTAMP);
-                    editor.putString(TIMESTAMP_TESTS, TESTS_TIMESTAMP);
+                    editor.putString(PreferencesClass.TIMESTAMP_TESTS, TESTS_TIMESTAMP);
                     editor.putString(PreferencesClass.TIMESTAMP_BATCHES, BATCHES_TIMESTAMP);
                     // apply() updates the in-memory preferences at once and writes them to disk
                     // asynchronously.
@@ -650,7 +657,7 @@ public class BackgroundService extends Service {
         TIMESTAMP_VISITS = sharedPreferences.getString(PreferencesClass.TIMESTAMP_VISITS, "");
         Log.e(TAG, "TIMESTAMP_VISITS : " + TIMESTAMP_VISITS);
 
-        TIMESTAMP_TESTS = sharedPreferences.getString(TIMESTAMP_TESTS, "");
+        TIMESTAMP_TESTS = sharedPreferences.getString(PreferencesClass.TIMESTAMP_TESTS, "");
         Log.e(TAG, "TIMESTAMP_TESTS : " + TIMESTAMP_TESTS);
 
         try {
