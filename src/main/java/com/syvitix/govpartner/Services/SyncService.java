@@ -95,6 +95,7 @@ public class SyncService extends IntentService {
             if (response1.isSuccessful()) {
                 response = response1.body().string();
             }
+            response1.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -104,6 +105,7 @@ public class SyncService extends IntentService {
             e.printStackTrace();
         }
         dbHelper.close();
+        wakeLock.release();
         stopSelf();
     }
 
@@ -289,7 +291,7 @@ public class SyncService extends IntentService {
                     // persistImage catches its own errors and always returns the File, so the
                     // entry gets a path even when no image was written. org.json writes the File
                     // as its path text.
-                    jsonObjectVisitsItem.put("visit_images", persistImage(bitmap, "localID"));
+                    jsonObjectVisitsItem.put("visit_images", persistImage(bitmap, localID));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1055,13 +1057,17 @@ public class SyncService extends IntentService {
     private File persistImage(Bitmap bitmap, String name) {
         File filesDir = context.getFilesDir();
         File imageFile = new File(filesDir, name + ".jpg");
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
         } catch (Exception e) {
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
         }
         return imageFile;
     }

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ public class BackgroundSyncTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Robolectric.buildIntentService(SyncService.class, nextService(SyncService.class)).create().handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         assertEquals("Meena", Store.s(store.users.get("101"), "first_name"));
         assertEquals("Meena|1", ManualSyncTest.row(home, "SELECT first_name, sync FROM profile"));
