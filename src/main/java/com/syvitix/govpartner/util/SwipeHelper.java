@@ -77,7 +77,11 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int pos = viewHolder.getAdapterPosition();
         if (swipedPos != pos) {
+            List<UnderlayButton> buttons = buttonsBuffer.get(pos);
             recoverSwipedItem();
+            if (buttons != null) {
+                buttonsBuffer.put(pos, buttons);
+            }
         }
         swipedPos = pos;
     }
