@@ -999,6 +999,7 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1098,6 +1099,7 @@ public class AssessmentReport_V2 extends AppCompatActivity implements OnChartVal
                 e.printStackTrace();
                 cardLineChart.setVisibility(View.GONE);
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -651,7 +651,8 @@ public class LearningLevelReport extends AppCompatActivity {
 
     /**
      * Loads the following page, posting the current page alongside action=filter. Reply handling
-     * matches GetSchoolResults apart from the failure message.
+     * matches GetSchoolResults apart from the failure message, and a reply that does not parse
+     * leaves paging on.
      */
     private class GetNextSchoolResults extends AsyncTask<String, String, String> {
 
@@ -724,8 +725,8 @@ public class LearningLevelReport extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                isLastPage = true;
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }

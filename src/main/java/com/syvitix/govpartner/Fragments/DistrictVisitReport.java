@@ -314,7 +314,7 @@ public class DistrictVisitReport extends Fragment {
         protected String doInBackground(String... strings) {
             // Stays empty when the call fails or the HTTP status is not successful. The empty
             // string then makes new JSONObject(s) throw, and the catch in onPostExecute dismisses
-            // the dialog without a toast.
+            // the dialog and shows a toast.
             String responseString = "";
             // locationID is sent as filter_value. A null argument here would reach FormBody as
             // null.
@@ -415,6 +415,7 @@ public class DistrictVisitReport extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
