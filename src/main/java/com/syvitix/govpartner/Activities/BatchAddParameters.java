@@ -131,6 +131,7 @@ public class BatchAddParameters extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                selectedDistrict = "";
                 // Clearing the field hides the error, so an emptied field never blocks Apply by
                 // itself.
                 if (district.getText().length() == 0)
@@ -174,6 +175,7 @@ public class BatchAddParameters extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                selectedBlock = "";
                 if (blocks.getText().length() == 0)
                     blockErr.setVisibility(View.GONE);
             }

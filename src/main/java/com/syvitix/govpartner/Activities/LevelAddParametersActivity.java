@@ -166,7 +166,8 @@ public class LevelAddParametersActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the text hides the error but keeps the previously picked district ID.
+                // Any edit drops the picked district ID; clearing the text also hides the error.
+                selectedDistrict = "";
                 if (district.getText().length() == 0) {
                     disErr.setVisibility(View.GONE);
                 }
@@ -213,7 +214,7 @@ public class LevelAddParametersActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                selectedBlock = "";
                 if (blocks.getText().length() == 0) {
                     blockErr.setVisibility(View.GONE);
                 }

@@ -183,6 +183,7 @@ public class SchoolAddParameters extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                selectedBlock = "";
                 if (blocks.getText().length() == 0) {
                     blockErr.setVisibility(View.GONE);
                 }
@@ -226,6 +227,7 @@ public class SchoolAddParameters extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                selectedCluster = "";
                 if (cluster.getText().length() == 0) {
                     clusErr.setVisibility(View.GONE);
                 }
