@@ -542,12 +542,15 @@ public class SchoolEdit extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     // The request goes out only when both fine and coarse location are denied, and
                     // only fine location is requested. If the system says a rationale should be
-                    // shown, nothing is requested, so this tap does nothing.
+                    // shown, a toast gives it before the request.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // ask for permission
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(SchoolEdit.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             ActivityCompat.requestPermissions(SchoolEdit.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
 
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
+                            ActivityCompat.requestPermissions(SchoolEdit.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                         }
                     } else {
                         // Source preference is a fresh tracker fix, then a possibly stale tracker
