@@ -105,8 +105,8 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                     resultList = (List<DOBlocks>) results.values;
                     notifyDataSetChanged();
                 } else {
-                    // With no results, resultList keeps its previous contents and only the
-                    // observers are invalidated.
+                    // With no results, resultList is emptied and the observers are invalidated.
+                    resultList = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }};
