@@ -170,6 +170,7 @@ public class Loading extends AppCompatActivity {
                 Response response = okHttpClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     return "FAILURE";
                 }
 

@@ -372,6 +372,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -483,6 +484,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -535,6 +537,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -585,6 +588,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -651,6 +655,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -719,6 +724,7 @@ public class Registration extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -389,6 +389,7 @@ public class TestPage extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     serverResponse = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

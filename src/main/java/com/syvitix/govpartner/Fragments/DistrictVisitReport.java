@@ -326,6 +326,7 @@ public class DistrictVisitReport extends Fragment {
                 if (response.isSuccessful()) {
                     responseString = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
