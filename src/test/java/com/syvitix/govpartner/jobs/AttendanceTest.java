@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: participants per training day of a batch, recorded from My Trainings. */
+/** Participants per training day of a batch, recorded from My Trainings. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

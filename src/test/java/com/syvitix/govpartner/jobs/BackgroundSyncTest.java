@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 in the background: HomePage starts BackgroundService, which starts SyncService every minute while online. */
+/** Background sync: HomePage starts BackgroundService, which starts SyncService every minute while online. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
 

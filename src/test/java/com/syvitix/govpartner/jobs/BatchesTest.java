@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the batches of a programme in My Trainings; adding them by district and block, editing one, removing them. */
+/** The batches of a programme in My Trainings; adding them by district and block, editing one, removing them. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchesTest {
 

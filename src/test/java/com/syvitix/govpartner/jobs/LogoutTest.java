@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: logging out syncs first when online, then clears the device and returns to Login. */
+/** Logging out syncs first when online, then clears the device and returns to Login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the toolbar sync uploads what was changed on the device and stores the ids and timestamps the server answers. */
+/** The toolbar sync uploads what was changed on the device and stores the ids and timestamps the server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J13: training information by level. Nothing in the app opens TrainingInformationActivity, so it is started
+ * Training information by level. Nothing in the app opens TrainingInformationActivity, so it is started
  * directly; its screens go as far as their code goes: the add screen takes a district, a block below district
  * level and a batch count, but no screen of this flow hands it a programme to add batches to.
  */

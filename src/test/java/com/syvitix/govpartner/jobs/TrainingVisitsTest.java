@@ -30,7 +30,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J12: the training visits of a batch: list with legends, adding one, viewing it, and its upload with the batch. */
+/** The training visits of a batch: list with legends, adding one, viewing it, and its upload with the batch. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingVisitsTest {
 
