@@ -90,10 +90,10 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                 // here. A null constraint gives a count of 0, and publishResults treats that as no
                 // results.
                 if (constraint != null) {
-                    List<DOBlocks> books = findBooks(mContext, constraint.toString(), id);
-                    Log.d("lisData", books.toString());
-                    filterResults.values = books;
-                    filterResults.count = books.size();
+                    List<DOBlocks> blocks = findBlocks(mContext, constraint.toString(), id);
+                    Log.d("lisData", blocks.toString());
+                    filterResults.values = blocks;
+                    filterResults.count = blocks.size();
                 }
                 return filterResults;
             }
@@ -117,7 +117,7 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
      * Posts action, district id and query as a form-encoded body. Any network, HTTP or JSON error
      * is caught, and the rows parsed so far are returned, which may be none.
      */
-    private List<DOBlocks> findBooks(Context context, String bookTitle, String id) {
+    private List<DOBlocks> findBlocks(Context context, String query, String id) {
         HttpURLConnection urlConnection = null;
         List<DOBlocks> lisData = new ArrayList<>();
         String DISTRICTS_URL = PreferencesClass.SERVER_URL_DISTRICTS;
@@ -127,7 +127,7 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
             JSONObject objSend = new JSONObject();
             objSend.put("action", "get-blocks");
             objSend.put("d", id);
-            objSend.put("q", bookTitle);
+            objSend.put("q", query);
             Log.e("params", objSend.toString());
 
             urlConnection = (HttpURLConnection) urldefined.openConnection();
@@ -166,13 +166,13 @@ public class BlockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                 // block_id, block_name and district_id. A missing field throws, and the caught
                 // exception ends parsing early.
                 JSONObject jObject = new JSONObject(sb.toString());
-                JSONArray jObjectDIstrictList = jObject.getJSONArray("blocks");
-                if (jObjectDIstrictList != null && jObjectDIstrictList.length() > 0) {
-                    lisData = new ArrayList<DOBlocks>(jObjectDIstrictList.length());
+                JSONArray jObjectBlockList = jObject.getJSONArray("blocks");
+                if (jObjectBlockList != null && jObjectBlockList.length() > 0) {
+                    lisData = new ArrayList<DOBlocks>(jObjectBlockList.length());
 
-                    for (int i = 0; i < jObjectDIstrictList.length(); i++) {
-                        JSONObject dist = jObjectDIstrictList.getJSONObject(i);
-                        lisData.add(new DOBlocks(dist.getString("block_id"), dist.getString("block_name"), dist.getString("district_id")));
+                    for (int i = 0; i < jObjectBlockList.length(); i++) {
+                        JSONObject block = jObjectBlockList.getJSONObject(i);
+                        lisData.add(new DOBlocks(block.getString("block_id"), block.getString("block_name"), block.getString("district_id")));
 
                     }
                 }
