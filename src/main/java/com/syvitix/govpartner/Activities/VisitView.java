@@ -389,7 +389,7 @@ public class VisitView extends AppCompatActivity{
                     dropdownList.add(new Dropdown("0", questionMap.get("questionText").toString()));
                     int selectedOption = 0;
                     for (int j = 0; j < dropdownIDList.size(); j++) {
-                        dropdownList.add(new Dropdown((String) dropdownIDList.get(j).toString(), (String) VisitView.this.dropdownList.get(j).toString()));
+                        dropdownList.add(new Dropdown(dropdownIDList.get(j).toString(), VisitView.this.dropdownList.get(j).toString()));
                         try {
                             if (dropdownIDList.get(j).toString().equals(jsonObject.getString("answer"))) {
                                 selectedOption = j + 1;
@@ -559,7 +559,7 @@ public class VisitView extends AppCompatActivity{
                 dropdownList.add(new Dropdown("0", allQues.get("parameter_name").toString()));
                 int selectedPosition=0;
                 for (int j = 0; j < dropdownIDList.size(); j++) {
-                    dropdownList.add(new Dropdown((String) dropdownIDList.get(j).toString(), (String) VisitView.this.dropdownList.get(j).toString()));
+                    dropdownList.add(new Dropdown(dropdownIDList.get(j).toString(), VisitView.this.dropdownList.get(j).toString()));
                     try{
                         for(int k = 0; k < visitAnswers.size(); k++) {
                             DOVisitData answers = visitAnswers.get(k);
