@@ -119,7 +119,7 @@ public class Help extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     res = response.body().string();
                 } else {
-                    response.body().close();
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -604,7 +604,7 @@ public class LearningLevelReport extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     responseForOnline = response.body().string();
                 }
-                response.body().close();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -694,7 +694,7 @@ public class LearningLevelReport extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     responseForOnline = response.body().string();
                 }
-                response.body().close();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();

@@ -166,7 +166,7 @@ public class SchoolOwnerTransfer extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     serverResponse = response.body().string();
                 }
-                response.body().close();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

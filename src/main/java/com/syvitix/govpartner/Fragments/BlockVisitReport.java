@@ -250,7 +250,7 @@ public class BlockVisitReport extends Fragment {
                 if (response.isSuccessful()) {
                     resultJson = response.body().string();
                 } else {
-                    response.body().close();
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -155,7 +155,7 @@ public class BackgroundService extends Service {
                     // A response body can be read only once, so its text is kept here.
                     strResponse = response.body().string();
                 } else {
-                    response.body().close();
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
