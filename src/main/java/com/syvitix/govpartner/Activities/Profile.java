@@ -191,12 +191,9 @@ public class Profile extends AppCompatActivity implements AsyncTaskDelegate {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //ask for permission
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(Profile.this, Manifest.permission.ACCESS_FINE_LOCATION))
-                            ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
-                        else {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(Profile.this, Manifest.permission.ACCESS_FINE_LOCATION))
                             Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
-                            ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
-                        }
+                        ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                     } else {
                         if (gps.canGetLocation()) {
                             if (tracker.hasLocation()) {

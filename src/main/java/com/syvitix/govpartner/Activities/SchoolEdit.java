@@ -545,13 +545,10 @@ public class SchoolEdit extends AppCompatActivity {
                     // shown, a toast gives it before the request.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // ask for permission
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(SchoolEdit.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            ActivityCompat.requestPermissions(SchoolEdit.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
-
-                        } else {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(SchoolEdit.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
-                            ActivityCompat.requestPermissions(SchoolEdit.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                         }
+                        ActivityCompat.requestPermissions(SchoolEdit.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                     } else {
                         // Source preference is a fresh tracker fix, then a possibly stale tracker
                         // fix, then GPSTracker's own coordinates. The same chain is repeated in

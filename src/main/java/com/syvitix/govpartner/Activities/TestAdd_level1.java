@@ -328,13 +328,9 @@ public class TestAdd_level1 extends AppCompatActivity {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(TestAdd_level1.this,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                             Toast.makeText(getApplicationContext(), "Location permission is needed to capture location.", Toast.LENGTH_LONG).show();
-                            ActivityCompat.requestPermissions(TestAdd_level1.this,
-                                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
-
-                        } else {
-                            ActivityCompat.requestPermissions(TestAdd_level1.this,
-                                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                         }
+                        ActivityCompat.requestPermissions(TestAdd_level1.this,
+                                new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
 
                     } else {
                         if (gps.canGetLocation()) {
