@@ -3076,21 +3076,12 @@ public class DBHelper extends SQLiteOpenHelper{
      * true exactly when at least one test for this SPID has sync=0, and false when there is none.
      */
     public boolean getSchoolTestsSyncBySPID(String SPID) {
-        int counter = 0;
         String qry = "SELECT sync " +
                 "FROM tests WHERE school_program_id=? AND sync=0 ORDER BY sync ASC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
-        if (contactCursor.moveToFirst()) {
-            counter = contactCursor.getInt(0);
-            contactCursor.close();
-            if (counter == 0)
-                return true;
-            else
-                return false;
-        } else {
-            contactCursor.close();
-            return false;
-        }
+        boolean unsynced = contactCursor.moveToFirst() && contactCursor.getInt(0) == 0;
+        contactCursor.close();
+        return unsynced;
     }
 
     /**
@@ -3221,21 +3212,12 @@ public class DBHelper extends SQLiteOpenHelper{
      * this SPID has sync=0.
      */
     public boolean getSchoolVisitsSyncBySPID(String SPID) {
-        int counter = 0;
         String qry = "SELECT sync " +
                 "FROM visit WHERE school_program_id=? AND sync=0 ORDER BY sync ASC";
         Cursor contactCursor = db.rawQuery(qry, new String[]{String.valueOf(SPID)});
-        if (contactCursor.moveToFirst()) {
-            counter = contactCursor.getInt(0);
-            contactCursor.close();
-            if (counter == 0)
-                return true;
-            else
-                return false;
-        } else {
-            contactCursor.close();
-            return false;
-        }
+        boolean unsynced = contactCursor.moveToFirst() && contactCursor.getInt(0) == 0;
+        contactCursor.close();
+        return unsynced;
     }
 
     public int getSchoolTotalVisitsBySPID(String SPID) {
