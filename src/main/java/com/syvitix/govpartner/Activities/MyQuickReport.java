@@ -675,22 +675,17 @@ public class MyQuickReport extends AppCompatActivity {
         String testtype = test_type.getSelectedItem().toString();
         String language = getSelectedLanguage();
         String math = getSelectedMath();
+        // Clear and addAll work on the same list instead of assigning a new one, because
+        // ReportAdapter holds this exact list reference. A new list would leave the adapter
+        // showing stale rows.
+        quickReportDataList.clear();
         if (!language.equals("") && !math.equals("")) {
-            // Clear and addAll work on the same list instead of assigning a new one, because
-            // ReportAdapter holds this exact list reference. A new list would leave the adapter
-            // showing stale rows.
-            quickReportDataList.clear();
             quickReportDataList.addAll(dbHelper.getQuickReportData(program, testtype, language, math));
-            // reload runs once from onCreate before the adapter exists, so the null check is
-            // needed.
-            if (reportAdapter != null) {
-                reportAdapter.notifyDataSetChanged();
-            }
-        } else {
-            quickReportDataList.clear();
-            if (reportAdapter != null) {
-                reportAdapter.notifyDataSetChanged();
-            }
+        }
+        // reload runs once from onCreate before the adapter exists, so the null check is
+        // needed.
+        if (reportAdapter != null) {
+            reportAdapter.notifyDataSetChanged();
         }
         dbHelper.close();
     }
