@@ -306,6 +306,8 @@ public class LevelAddParametersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // Below district level a block must be picked.
+                boolean blockMissing = selectedBlock.equals("") && !level.equalsIgnoreCase("district");
                 // A visible error label blocks Apply even when IDs are set, so the focus listeners
                 // act as the validation gate.
                 if (disErr.getVisibility() == View.VISIBLE
@@ -313,10 +315,10 @@ public class LevelAddParametersActivity extends AppCompatActivity {
                         || batchErr.getVisibility() == View.VISIBLE) {
                     Toast.makeText(context, "Please Check Filtration Criterias", Toast.LENGTH_SHORT).show();
                 } else if (selectedDistrict.equals("")
-                        || (selectedBlock.equals("") && !level.equalsIgnoreCase("district"))
+                        || blockMissing
                         || etBatches.getText().toString().equals("")) {
                     // A missing block is reported ahead of any other missing field.
-                    if (selectedBlock.equals("") && !level.equalsIgnoreCase("district")) {
+                    if (blockMissing) {
                         Toast.makeText(context, "Please select block from list."
                                 , Toast.LENGTH_SHORT).show();
                     } else {
