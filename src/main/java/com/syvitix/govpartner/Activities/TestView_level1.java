@@ -814,13 +814,9 @@ public class TestView_level1 extends AppCompatActivity implements OnChartValueSe
             LineDataSet[] dataSets = new LineDataSet[learningLevelList.size()];
             for (int a = 0; a < learningLevelList.size(); a++) {
 
-                ArrayList<Entry> yVals1 = new ArrayList<>();
                 // Each level's points come from learningHashMap in the order the types were met,
                 // each at the x of its own type, so a type without that level leaves a gap.
-                ArrayList<Entry> list = learningHashMap.get(learningLevelList.get(a));
-                for (int i = 0; i < list.size(); i++) {
-                    yVals1.add(list.get(i));
-                }
+                ArrayList<Entry> yVals1 = new ArrayList<>(learningHashMap.get(learningLevelList.get(a)));
 
                 LineDataSet set1 = new LineDataSet(yVals1, learningLevelList.get(a));
                 set1.setAxisDependency(YAxis.AxisDependency.LEFT);

@@ -953,19 +953,8 @@ public class VisitView extends AppCompatActivity{
                 int count = mainLinearLayout.getChildCount();
                 for (int a=2; a<count;a++) {
                     View child = mainLinearLayout.getChildAt(a);
-                    if(child instanceof TextView){
-                        TextView tv = (TextView) child;
-                        tv.setVisibility(View.GONE);
-                    }
-                    if(child instanceof RadioGroup){
-                        RadioGroup radioGroup = (RadioGroup) child;
-                        radioGroup.setVisibility(View.GONE);
-                    }
-                    if(child instanceof TextInputLayout){
-                        TextInputLayout textInputLayout = (TextInputLayout) child;
-                        textInputLayout.setVisibility(View.GONE);
-                    }
-                    if(child instanceof Spinner || child instanceof TableRow || child instanceof RelativeLayout){
+                    if(child instanceof TextView || child instanceof RadioGroup || child instanceof TextInputLayout
+                            || child instanceof Spinner || child instanceof TableRow || child instanceof RelativeLayout){
                         child.setVisibility(View.GONE);
                     }
                 }
