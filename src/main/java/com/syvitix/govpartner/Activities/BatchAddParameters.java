@@ -182,6 +182,9 @@ public class BatchAddParameters extends AppCompatActivity {
         });
 
 
+        dbHelper.open();
+        doDistricts = dbHelper.getDistricts();
+        dbHelper.close();
         adapterDistricts = new ArrayAdapter<DODistricts>(context, android.R.layout.simple_spinner_dropdown_item, doDistricts);
         spinnerDistricts.setAdapter(adapterDistricts);
         dbHelper.open();

@@ -221,6 +221,9 @@ public class LevelAddParametersActivity extends AppCompatActivity {
             }
         });
 
+        dbHelper.open();
+        doDistricts = dbHelper.getDistricts();
+        dbHelper.close();
         adapterDistricts = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, doDistricts);
         spinnerDistricts.setAdapter(adapterDistricts);
 

@@ -234,11 +234,14 @@ public class SchoolAddParameters extends AppCompatActivity {
             }
         });
 
+        dbHelper.open();
+        doDistricts = dbHelper.getDistricts();
+        dbHelper.close();
         adapterDistricts = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, doDistricts);
         spinnerDistricts.setAdapter(adapterDistricts);
 
-        // Each query opens and closes the helper. The spinners start with all blocks and all
-        // clusters until a district or block narrows them.
+        // Each query opens and closes the helper. The spinners start with all districts, all
+        // blocks and all clusters until a district or block narrows them.
         dbHelper.open();
         doBlocks = dbHelper.getBlocks();
         dbHelper.close();
