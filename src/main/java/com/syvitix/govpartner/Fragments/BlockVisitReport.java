@@ -312,9 +312,11 @@ public class BlockVisitReport extends Fragment {
                         }
                         quickReportDataList.add(dataObjReport);
                     }
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
-                    reportAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                        reportAdapter.notifyDataSetChanged();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -347,9 +347,11 @@ public class ClusterVisitReport extends Fragment {
 
                     // The adapter is replaced only after every entry parsed, so the list never
                     // shows a partial result.
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
-                    reportAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                        reportAdapter.notifyDataSetChanged();
+                    }
 
                 }
             } catch (JSONException e) {

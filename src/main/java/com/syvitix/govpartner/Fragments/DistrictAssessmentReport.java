@@ -240,8 +240,10 @@ public class DistrictAssessmentReport extends Fragment {
                         quickReportData.setTotalCount(object.getString("total_count"));
                         quickReportDataList.add(quickReportData);
                     }
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                    }
                 } else {
                     Toast.makeText(context, "No results matching given parameters.", Toast.LENGTH_SHORT).show();
                 }

@@ -89,6 +89,7 @@ public class DistrictVisitReport extends Fragment {
 //************************************************************************************************************************
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         ((VisitReport)getActivity()).setActionBarTitle("Visit Report (district)");
 
         // Inflate the layout for this fragment
@@ -403,9 +404,11 @@ public class DistrictVisitReport extends Fragment {
                         quickReportDataList.add(myVisitReportDO);
                     }
 
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
-                    reportAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                        reportAdapter.notifyDataSetChanged();
+                    }
                 }
                 else
                 {

@@ -330,9 +330,11 @@ public class SchoolVisitReport extends Fragment {
                         quickReportDataList.add(quickReportData);
                     }
                     // A new adapter is bound for every result instead of updating the old one.
-                    reportAdapter = new ReportAdapter(quickReportDataList);
-                    report_list.setAdapter(reportAdapter);
-                    reportAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        reportAdapter = new ReportAdapter(quickReportDataList);
+                        report_list.setAdapter(reportAdapter);
+                        reportAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(context, "No results matching given parameters.", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.syvitix.govpartner.jobs;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -22,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,29 +41,8 @@ public class VisitDrillDownTest {
 
     @Test
     public void drillsFromStateToSchoolsWithTheServerCounts() throws Exception {
-        HomePage home = AppTestSupport.signIn();
-        home.findViewById(R.id.menu_overall_report).performClick();
-        OverallReport overall = Robolectric.buildActivity(OverallReport.class,
-                AppTestSupport.waitForStart(home, OverallReport.class)).setup().get();
-        overall.findViewById(R.id.visit_report).performClick();
-        VisitReport report = Robolectric.buildActivity(VisitReport.class,
-                AppTestSupport.waitForStart(overall, VisitReport.class)).setup().get();
-
+        VisitReport report = stateReport();
         Fragment state = current(report, StateVisitReport.class);
-        Spinner programs = state.getView().findViewById(R.id.choose_program);
-        for (int i = 0; i < programs.getCount(); i++) {
-            if (((DOPrograms) programs.getItemAtPosition(i)).ProgramID.equals("20")) {
-                programs.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner questions = state.getView().findViewById(R.id.choose_question);
-        for (int i = 0; i < questions.getCount(); i++) {
-            if (((DOVisitParamter) questions.getItemAtPosition(i)).getVisitParameterID().equals("331")) {
-                questions.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Visit Report (state)", report.getSupportActionBar().getTitle());
         assertRows("Total Visit : 3    Madhya Pradesh\n2\n1\n", state);
 
@@ -84,6 +68,69 @@ public class VisitDrillDownTest {
         report.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         current(report, ClusterVisitReport.class);
+    }
+
+    @Test
+    public void upFromTheDistrictLevelOpensTheStateReportAndBackReturns() throws Exception {
+        VisitReport report = districtReport();
+        shadowOf(report).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        current(report, StateVisitReport.class);
+        report.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        current(report, DistrictVisitReport.class);
+    }
+
+    @Test
+    public void districtResultsArrivingAfterTheUserLeftAreDropped() throws Exception {
+        VisitReport report = districtReport();
+        // before the reply is handled, Back cancels the progress dialog and a second Back leaves the district level
+        ShadowDialog.getLatestDialog().cancel();
+        report.onBackPressed();
+        report.getSupportFragmentManager().executePendingTransactions();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppTestSupport.waitUntil("the district request", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        current(report, StateVisitReport.class);
+    }
+
+    /** stateReport(), then a tap on Madhya Pradesh: the district level is shown and its request sent, its reply not yet handled. */
+    private static VisitReport districtReport() throws Exception {
+        VisitReport report = stateReport();
+        Fragment state = current(report, StateVisitReport.class);
+        assertRows("Total Visit : 3    Madhya Pradesh\n2\n1\n", state);
+        open(state, "Madhya Pradesh");
+        report.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(report.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof DistrictVisitReport);
+        return report;
+    }
+
+    /** Drawer "overall report" → OverallReport → VisitReport, with programme 20 and question 331 chosen. */
+    private static VisitReport stateReport() throws Exception {
+        HomePage home = AppTestSupport.signIn();
+        home.findViewById(R.id.menu_overall_report).performClick();
+        OverallReport overall = Robolectric.buildActivity(OverallReport.class,
+                AppTestSupport.waitForStart(home, OverallReport.class)).setup().get();
+        overall.findViewById(R.id.visit_report).performClick();
+        VisitReport report = Robolectric.buildActivity(VisitReport.class,
+                AppTestSupport.waitForStart(overall, VisitReport.class)).setup().get();
+
+        Fragment state = current(report, StateVisitReport.class);
+        Spinner programs = state.getView().findViewById(R.id.choose_program);
+        for (int i = 0; i < programs.getCount(); i++) {
+            if (((DOPrograms) programs.getItemAtPosition(i)).ProgramID.equals("20")) {
+                programs.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner questions = state.getView().findViewById(R.id.choose_question);
+        for (int i = 0; i < questions.getCount(); i++) {
+            if (((DOVisitParamter) questions.getItemAtPosition(i)).getVisitParameterID().equals("331")) {
+                questions.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return report;
     }
 
     /** Waits until the container shows a fragment of the class, and returns it. */
